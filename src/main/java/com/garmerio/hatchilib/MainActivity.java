@@ -1,38 +1,76 @@
 package com.garmerio.hatchilib;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.garmerio.hatchi.games.Games;
+import com.garmerio.hatchilib.shop.InventoryFragment;
 import com.garmerio.hatchilib.shop.ShopActivity;
 import com.garmerio.views.HatchiView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.example.games.basegameutils.BaseGameActivity;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * The pet screen: shows the current hatchi and its six stats. It also holds the statics that the
  * service, widget, shop and views share.
  */
-public class MainActivity extends BaseGameActivity {
+public class MainActivity extends BaseGameActivity implements HatchiListFragment.OnHatchiChangedListener,
+		HatchiListFragment.OnAddHatchiSlotListener {
 
 	private static final String PURCHASED_PREF = "hasPurchased";
-	private static final int REFRESH_DELAY = 1000;
+	private static final String GRAVE_PREF = "GRAVE_";
 	private static final String WILD_HATCHI_IMAGE_BASE = "https://www.facebook.com/hatchiapp/wild/";
+	private static final int REFRESH_DELAY = 1000;
+	private static final int FRAME_DELAY = 200;
+	private static final int HATCH_DELAY = 3000;
+	private static final int SHOP_REQUEST = 1;
+	private static final int DIALOG_NOT_ENOUGH_COINS = 19;
+	private static final int RESULT_RELEASED = 99;
+
+	// Foods with their own counter in Hatchi, by image name, with the Constants amounts
+	private static final String[] FOOD_IMAGES = { "apple", "bread", "burger", "cake", "icecream", "meat", "pizza" };
+	private static final int[] FOOD_NAMES = { R.string.apple, R.string.bread, R.string.burger, R.string.cake,
+			R.string.icecream, R.string.meat, R.string.pizza };
+	private static final int[] FOOD_HUNGER = { Constants.kFeedAppleHungerAmount, Constants.kFeedBreadHungerAmount,
+			Constants.kFeedBurgerHungerAmount, Constants.kFeedCakeHungerAmount, Constants.kFeedIcecreamHungerAmount,
+			Constants.kFeedMeatHungerAmount, Constants.kFeedPizzaHungerAmount };
+	private static final int[] FOOD_ENERGY = { Constants.kFeedAppleEnergyAmount, Constants.kFeedBreadEnergyAmount,
+			Constants.kFeedBurgerEnergyAmount, Constants.kFeedCakeEnergyAmount, Constants.kFeedIcecreamEnergyAmount,
+			Constants.kFeedMeatEnergyAmount, Constants.kFeedPizzaEnergyAmount };
 
 	public static Typeface mFont;
 	public static boolean isForeground = false;
@@ -50,22 +88,48 @@ public class MainActivity extends BaseGameActivity {
 	private Hatchis mHatchis;
 	private BackgroundSelector mBackgroundSelector;
 	private HatchiView mHatchiView;
-	private TextView[] mStatTexts;
+	private FrameLayout mPetArea;
+	private ImageView mEggView, mPooView, mSmellView, mSickView, mZzzView, mFoodView;
+	private View mDarkView;
+	private DeadView mDeadView;
+	private TextView mCoinsText;
 	private ProgressBar[] mStatBars;
-	private Handler mRefreshHandler = new Handler();
+	private InterstitialAd mVideo;
+	private boolean mHatching;
+	private int mFrame;
+	private Handler mHandler = new Handler();
 	private Runnable mRefresh = new Runnable() {
 		@Override
 		public void run() {
+			mFrame++;
 			showHatchi();
-			mRefreshHandler.postDelayed(this, REFRESH_DELAY);
+			mHandler.postDelayed(this, REFRESH_DELAY);
+		}
+	};
+
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals("com.garmerio.hatchi.eat")) {
+				eat(intent.getStringExtra("IMAGE_NAME"));
+			} else if (action.equals("com.garmerio.hatchi.adopt")) {
+				Hatchi h = new Hatchis(context).getCurrentHatchi();
+				PreferenceManager.getDefaultSharedPreferences(context).edit().remove(GRAVE_PREF + h.mId).commit();
+				showHatchi();
+			} else if (action.equals("com.garmerio.hatchi.showcoinsadd")) {
+				ShopActivity.displayAddCoins(context, intent.getIntExtra("COINS", 0), true);
+				showCoins();
+			} else {
+				// PET_DEATH, WIDGET_ACTION and updatecoins: show the stored state again
+				showHatchi();
+			}
 		}
 	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.main);
-		mFont = Typeface.createFromAsset(getAssets(), "KappluschEF.otf");
 		mHatchis = new Hatchis(this);
 		if (mHatchis.getCurrentHatchi() == null) {
 			// Nothing left to show: the main menu starts a new hatchi.
@@ -73,16 +137,92 @@ public class MainActivity extends BaseGameActivity {
 			finish();
 			return;
 		}
+		setContentView(R.layout.main);
+		mFont = Typeface.createFromAsset(getAssets(), "KappluschEF.otf");
+		GameBitmaps.initBitmaps(this);
 
+		mPetArea = (FrameLayout) findViewById(R.id.petArea);
 		mHatchiView = (HatchiView) findViewById(R.id.hatchiView);
-		mStatTexts = new TextView[] { (TextView) findViewById(R.id.hunger), (TextView) findViewById(R.id.happy),
-				(TextView) findViewById(R.id.hygiene), (TextView) findViewById(R.id.smarts),
-				(TextView) findViewById(R.id.energy), (TextView) findViewById(R.id.active) };
+		mEggView = (ImageView) findViewById(R.id.eggView);
+		mPooView = (ImageView) findViewById(R.id.pooView);
+		mSmellView = (ImageView) findViewById(R.id.smellView);
+		mSickView = (ImageView) findViewById(R.id.sickView);
+		mZzzView = (ImageView) findViewById(R.id.zzzView);
+		mFoodView = (ImageView) findViewById(R.id.foodView);
+		mDarkView = findViewById(R.id.darkView);
+		mCoinsText = (TextView) findViewById(R.id.coins);
 		mStatBars = new ProgressBar[] { (ProgressBar) findViewById(R.id.hungerBarw), (ProgressBar) findViewById(R.id.happyBarw),
 				(ProgressBar) findViewById(R.id.hygieneBarw), (ProgressBar) findViewById(R.id.smartsBarw),
 				(ProgressBar) findViewById(R.id.energyBarw), (ProgressBar) findViewById(R.id.activeBarw) };
-		for (TextView t : mStatTexts)
-			t.setTypeface(mFont);
+		mCoinsText.setTypeface(mFont);
+
+		int[] buttons = { R.id.button_feed, R.id.button_play, R.id.button_clean, R.id.button_medicine, R.id.button_read,
+				R.id.button_lights, R.id.button_hatchis, R.id.button_backgrounds, R.id.button_games, R.id.button_shop,
+				R.id.button_graveyard, R.id.button_about, R.id.button_upgrade };
+		for (int id : buttons) {
+			Button b = (Button) findViewById(id);
+			b.setTypeface(mFont);
+			b.setOnClickListener(mButtonListener);
+		}
+
+		IntentFilter filter = new IntentFilter("com.garmerio.hatchi.eat");
+		filter.addAction("com.garmerio.hatchi.adopt");
+		filter.addAction("PET_DEATH");
+		filter.addAction("com.garmerio.hatchi.WIDGET_ACTION");
+		filter.addAction("com.garmerio.hatchi.updatecoins");
+		filter.addAction("com.garmerio.hatchi.showcoinsadd");
+		registerReceiver(mReceiver, filter);
+
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		if (!prefs.getBoolean(Constants.HAS_HAD_FREE_MYSTERY_BOX, false)) {
+			InventoryFragment.giveFreeMysteryBox(this);
+			prefs.edit().putBoolean(Constants.HAS_HAD_FREE_MYSTERY_BOX, true).commit();
+		}
+
+		startService(new Intent(this, HeartService.class));
+		handleCommand(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		handleCommand(intent);
+	}
+
+	/**
+	 * The COMMAND extra of the free-coins rows and the widget, and a deep-linked shop item.
+	 */
+	private void handleCommand(Intent intent) {
+		int command = intent.getIntExtra("COMMAND", 0);
+		intent.removeExtra("COMMAND");
+		if (command == Constants.COMMAND_WATCH_VIDEO)
+			watchVideo();
+		String deepLink = intent.getStringExtra("fbiddeeplink");
+		if (deepLink != null) {
+			intent.removeExtra("fbiddeeplink");
+			startActivityForResult(new Intent(this, ShopActivity.class).putExtra("fbiddeeplink", deepLink), SHOP_REQUEST);
+		}
+	}
+
+	/**
+	 * A video ad; its coins are credited once it has played.
+	 */
+	private void watchVideo() {
+		mVideo = new InterstitialAd(this);
+		mVideo.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded() {
+				mVideo.show();
+			}
+
+			@Override
+			public void onAdClosed() {
+				ShopActivity.addCoins(MainActivity.this, Constants.COINS_FOR_VIDEO, false);
+				showCoins();
+			}
+		});
+		mVideo.loadAd(new AdRequest.Builder().build());
 	}
 
 	@Override
@@ -90,16 +230,276 @@ public class MainActivity extends BaseGameActivity {
 		super.onResume();
 		isForeground = true;
 		mHatchis.refreshList();
-		if (mHatchis.getCurrentHatchi() != null)
-			catchupTime(this, true, mHatchis.getCurrentHatchiIndex());
-		mRefreshHandler.post(mRefresh);
+		catchupTime(this, true, mHatchis.getCurrentHatchiIndex());
+		Achievements.processPending(this);
+		findViewById(R.id.button_upgrade).setVisibility(
+				Build.FREE_TO_PLAY(this) && !hasPurchased(this) ? View.VISIBLE : View.GONE);
+		showBackground();
+		mHandler.post(mRefresh);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		isForeground = false;
-		mRefreshHandler.removeCallbacks(mRefresh);
+		mHandler.removeCallbacks(mRefresh);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPetArea != null)
+			unregisterReceiver(mReceiver);
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SHOP_REQUEST && resultCode == RESULT_RELEASED) {
+			mHatchis.refreshList();
+			if (mHatchis.getCurrentHatchi() == null) {
+				startActivity(new Intent(this, WelcomeScreen.class).putExtra(WelcomeScreen.NEW_HATCHI, true));
+				finish();
+			} else {
+				showHatchi();
+			}
+		}
+	}
+
+	private View.OnClickListener mButtonListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			if (id == R.id.button_feed || id == R.id.button_shop) {
+				startActivityForResult(new Intent(MainActivity.this, ShopActivity.class), SHOP_REQUEST);
+			} else if (id == R.id.button_play) {
+				play();
+			} else if (id == R.id.button_clean) {
+				clean();
+			} else if (id == R.id.button_medicine) {
+				medicine();
+			} else if (id == R.id.button_read) {
+				read();
+			} else if (id == R.id.button_lights) {
+				lights();
+			} else if (id == R.id.button_hatchis) {
+				HatchiListFragment list = new HatchiListFragment();
+				list.setOnHatchiChangedListener(MainActivity.this);
+				list.setOnAddHatchiSlotListener(MainActivity.this);
+				list.show(getSupportFragmentManager(), "hatchis");
+			} else if (id == R.id.button_backgrounds) {
+				chooseBackground();
+			} else if (id == R.id.button_games) {
+				startActivity(new Intent(MainActivity.this, Games.class));
+			} else if (id == R.id.button_graveyard) {
+				String[] columns = { "petName" };
+				SQLiteDatabase db = DbHelper.getInstance(MainActivity.this).getReadableDatabase();
+				Cursor cursor = db.query(Constants.PET_DEATH_TABLE, columns, null, null, null, null, null);
+				int graves = cursor.getCount();
+				cursor.close();
+				db.close();
+				startActivity(new Intent(MainActivity.this, graves == 0 ? GraveyardEmpty.class : GraveyardActivity.class));
+			} else if (id == R.id.button_about) {
+				startActivity(new Intent(MainActivity.this, AboutActivity.class));
+			} else if (id == R.id.button_upgrade) {
+				new UpgradeToFullDialogFragment().show(getSupportFragmentManager(), "upgrade");
+			}
+		}
+	};
+
+	/**
+	 * The current hatchi when it can take a care action: alive, hatched, awake and under the
+	 * action cap. Otherwise null, with the cancel sound.
+	 */
+	private Hatchi careTarget() {
+		mHatchis.refreshList();
+		Hatchi h = mHatchis.getCurrentHatchi();
+		if (h == null || !h.mIsAlive || h.mIsEgg || h.mIsSleeping || h.mActionCount >= Constants.ACTION_ALLOWED) {
+			playSoundfromService(this, R.raw.cancel);
+			return null;
+		}
+		playSoundfromService(this, R.raw.select);
+		h.mActionCount++;
+		return h;
+	}
+
+	private static int raise(int value, int amount) {
+		return Math.min(100, value + amount);
+	}
+
+	void eat(String imageName) {
+		mHatchis.refreshList();
+		Hatchi h = mHatchis.getCurrentHatchi();
+		if (h == null || !h.mIsAlive || h.mIsEgg || h.mIsSleeping)
+			return;
+		String food = imageName.substring(0, imageName.length() - 1);
+		int hunger = Constants.kFeedHungerAmount;
+		int energy = Constants.kFeedEnergyAmount;
+		boolean lovedBefore = h.mFoundLoveFood;
+		boolean eaten;
+		int i = Arrays.asList(FOOD_IMAGES).indexOf(food);
+		if (i >= 0) {
+			hunger = FOOD_HUNGER[i];
+			energy = FOOD_ENERGY[i];
+			eaten = h.eatFood(this, FOOD_NAMES[i]);
+		} else {
+			// Foods without a counter of their own still count toward the action cap
+			eaten = h.mActionCount < Constants.ACTION_ALLOWED && h.mHunger < 100;
+			if (eaten)
+				h.mActionCount++;
+		}
+		if (!eaten)
+			return;
+		h.mHunger = raise(h.mHunger, hunger);
+		h.mEnergy = raise(h.mEnergy, energy);
+		h.mHappy = raise(h.mHappy, Constants.kFeedHappinessAmount);
+		mHatchis.saveHatchis();
+		if (h.mFoundLoveFood && !lovedBefore)
+			Achievements.completeAchievement(this, Achievements.FIND_FAV_FOOD);
+		eatingFlag = true;
+		animate(mFoodView, food, 4, new Runnable() {
+			@Override
+			public void run() {
+				eatingFlag = false;
+			}
+		});
+	}
+
+	void play() {
+		Hatchi h = careTarget();
+		if (h == null)
+			return;
+		h.mActive = raise(h.mActive, Constants.kPlayActiveAmount);
+		h.mHappy = raise(h.mHappy, Constants.kPlayHappinessAmount);
+		h.mEnergy = Math.max(0, h.mEnergy - Constants.kEnergyActionAmount);
+		h.mNumPlay++;
+		mHatchis.saveHatchis();
+		playingIndex = new Random().nextInt(5) + 1;
+		final PlayView ball = new PlayView(this);
+		mPetArea.addView(ball);
+		runFrames(10, new FrameStep() {
+			@Override
+			public void frame(int n) {
+				// The ball bounces: up for five frames, then down again
+				BALL_VERTICAL_MOVEMENT = n < 5 ? -n : n - 10;
+				ball.invalidate();
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+				mPetArea.removeView(ball);
+			}
+		});
+	}
+
+	void clean() {
+		Hatchi h = careTarget();
+		if (h == null)
+			return;
+		h.mHygiene = raise(h.mHygiene, Constants.kCleanHygieneAmount);
+		h.mHappy = raise(h.mHappy, Constants.kCleanHappinessAmount);
+		h.mIsPood = false;
+		mHatchis.saveHatchis();
+		final CleanView wave = new CleanView(this);
+		mPetArea.addView(wave);
+		runFrames(11, new FrameStep() {
+			@Override
+			public void frame(int n) {
+				cleanIndex = n;
+				wave.invalidate();
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+				mPetArea.removeView(wave);
+			}
+		});
+		showHatchi();
+	}
+
+	void medicine() {
+		mHatchis.refreshList();
+		Hatchi h = mHatchis.getCurrentHatchi();
+		if (!h.mIsSick) {
+			playSoundfromService(this, R.raw.cancel);
+			return;
+		}
+		h = careTarget();
+		if (h == null)
+			return;
+		h.mIsSick = false;
+		h.mSickCount = 0;
+		h.mDeathCount = 0;
+		h.mHappy = raise(h.mHappy, Constants.kMedicineHappinessAmount);
+		mHatchis.saveHatchis();
+		Achievements.completeAchievement(this, Achievements.CURE_SICK);
+		animate(mFoodView, "syringe", 3, null);
+	}
+
+	void read() {
+		Hatchi h = careTarget();
+		if (h == null)
+			return;
+		h.mSmarts = raise(h.mSmarts, Constants.kReadSmartsAmount);
+		h.mHappy = raise(h.mHappy, Constants.kReadHappinessAmount);
+		h.mEnergy = Math.max(0, h.mEnergy - Constants.kEnergyActionAmount);
+		h.mNumRead++;
+		mHatchis.saveHatchis();
+		animate(mFoodView, "book", 4, null);
+	}
+
+	void lights() {
+		mHatchis.refreshList();
+		Hatchi h = mHatchis.getCurrentHatchi();
+		if (!h.mIsAlive || h.mIsEgg) {
+			playSoundfromService(this, R.raw.cancel);
+			return;
+		}
+		playSoundfromService(this, R.raw.select);
+		h.mIsSleeping = !h.mIsSleeping;
+		mHatchis.saveHatchis();
+		updateWidget(this);
+		showHatchi();
+	}
+
+	private interface FrameStep {
+		void frame(int n);
+	}
+
+	private void runFrames(final int frames, final FrameStep step, final Runnable done) {
+		for (int n = 0; n <= frames; n++) {
+			final int frame = n;
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (frame < frames)
+						step.frame(frame);
+					else if (done != null)
+						done.run();
+				}
+			}, n * FRAME_DELAY);
+		}
+	}
+
+	/**
+	 * Shows the frames name1.png .. nameN.png over the hatchi, then hides them.
+	 */
+	private void animate(final ImageView view, final String name, int frames, final Runnable done) {
+		view.setVisibility(View.VISIBLE);
+		runFrames(frames, new FrameStep() {
+			@Override
+			public void frame(int n) {
+				view.setImageResource(AssetMapping.getResource(name + (n + 1) + ".png"));
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+				view.setVisibility(View.GONE);
+				if (done != null)
+					done.run();
+			}
+		});
 	}
 
 	/**
@@ -107,15 +507,129 @@ public class MainActivity extends BaseGameActivity {
 	 */
 	void showHatchi() {
 		mHatchis.refreshList();
-		Hatchi hatchi = mHatchis.getCurrentHatchi();
-		if (hatchi == null)
+		Hatchi h = mHatchis.getCurrentHatchi();
+		if (h == null)
 			return;
-		mHatchiView.setHatchi(hatchi);
+		boolean dead = !h.mIsAlive && !h.mIsEgg;
+		if (h.mIsEgg && !mHatching) {
+			mHatching = true;
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					hatch();
+				}
+			}, HATCH_DELAY);
+		}
+		mEggView.setVisibility(h.mIsEgg ? View.VISIBLE : View.GONE);
+		mHatchiView.setVisibility(h.mIsEgg || dead ? View.GONE : View.VISIBLE);
+		mHatchiView.setHatchi(h);
 		eyesViewHeight = mHatchiView.getHeight();
-		int[] stats = { hatchi.mHunger, hatchi.mHappy, hatchi.mHygiene, hatchi.mSmarts, hatchi.mEnergy, hatchi.mActive };
+		mPooView.setVisibility(h.mIsPood && !h.mIsEgg ? View.VISIBLE : View.GONE);
+		mSmellView.setVisibility(h.isStinky() && h.mIsAlive ? View.VISIBLE : View.GONE);
+		mSmellView.setImageResource(AssetMapping.getResource("smellline" + (mFrame % 2 + 1) + ".png"));
+		mSickView.setVisibility(h.mIsSick && h.mIsAlive ? View.VISIBLE : View.GONE);
+		boolean asleep = h.mIsSleeping && h.mIsAlive;
+		mDarkView.setVisibility(asleep ? View.VISIBLE : View.GONE);
+		mZzzView.setVisibility(asleep ? View.VISIBLE : View.GONE);
+		mZzzView.setImageBitmap(GameBitmaps.ZZZ_BITMAPS[mFrame % GameBitmaps.ZZZ_BITMAPS.length]);
+		if (dead) {
+			showDead(h);
+		} else if (mDeadView != null) {
+			mPetArea.removeView(mDeadView);
+			mDeadView = null;
+		}
+
+		int[] stats = { h.mHunger, h.mHappy, h.mHygiene, h.mSmarts, h.mEnergy, h.mActive };
 		for (int i = 0; i < stats.length; i++) {
 			mStatBars[i].setProgress(stats[i]);
 		}
+		showCoins();
+	}
+
+	private void showCoins() {
+		mCoinsText.setText("" + ShopActivity.getCoins(this));
+	}
+
+	/**
+	 * Hatches the current egg into its baby form.
+	 */
+	void hatch() {
+		mHatching = false;
+		mHatchis.refreshList();
+		Hatchi h = mHatchis.getCurrentHatchi();
+		if (h == null || !h.mIsEgg)
+			return;
+		h.mIsEgg = false;
+		h.mIsHatching = false;
+		h.mIsAlive = true;
+		h.mHeartTime = System.currentTimeMillis();
+		mHatchis.saveHatchis();
+		showHatchi();
+	}
+
+	/**
+	 * The dead hatchi, and its grave: one row for each death.
+	 */
+	private void showDead(Hatchi h) {
+		if (mDeadView == null) {
+			pet_eyes_position = getEyesHeight(h.mState, h.mType);
+			mDeadView = new DeadView(this, h.mType);
+			mPetArea.addView(mDeadView);
+		}
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		if (prefs.getBoolean(GRAVE_PREF + h.mId, false))
+			return;
+		int[] stages = { R.string.Baby, R.string.Child, R.string.Teen, R.string.Adult };
+		Calendar now = Calendar.getInstance();
+		ContentValues values = new ContentValues();
+		values.put("month", now.get(Calendar.MONTH));
+		values.put("day", now.get(Calendar.DAY_OF_MONTH));
+		values.put("year", now.get(Calendar.YEAR));
+		values.put("daysAlive", h.mLifeTime / Constants.oneDay);
+		values.put("pet_type_db", h.mType);
+		values.put("gender_db", getString(h.mGenderIsMale ? R.string.Male : R.string.Female));
+		values.put("trait", h.mTrait);
+		values.put("pet_stage_db", getString(stages[h.mState]));
+		values.put("petName", h.mName);
+		DbHelper.getInstance(this).insert(Constants.PET_DEATH_TABLE, values);
+		prefs.edit().putBoolean(GRAVE_PREF + h.mId, true).commit();
+	}
+
+	@Override
+	public void hatchiChanged(int index) {
+		mHatchis.setCurrentHatchi(index);
+		catchupTime(this, true, index);
+		showHatchi();
+	}
+
+	@Override
+	public void addHatchiSlot() {
+		mHatchis.increaseHatchiSlots();
+		mHatchis.saveHatchis();
+	}
+
+	private void chooseBackground() {
+		View pet = findViewById(R.id.root);
+		Bitmap shot = Bitmap.createBitmap(pet.getWidth(), pet.getHeight(), Bitmap.Config.ARGB_8888);
+		pet.draw(new Canvas(shot));
+		mBackgroundSelector = new BackgroundSelector(this);
+		((ViewGroup) pet).addView(mBackgroundSelector, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		mBackgroundSelector.start(shot, this);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id != DIALOG_NOT_ENOUGH_COINS)
+			return null;
+		return new AlertDialog.Builder(this).setTitle(R.string.Sorry).setMessage(R.string.Not_enough_coins)
+				.setPositiveButton(R.string.get_coins, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						startActivityForResult(new Intent(MainActivity.this, ShopActivity.class).putExtra("BUY_COINS", true),
+								SHOP_REQUEST);
+					}
+				}).setNegativeButton(R.string.Not_now, null).create();
 	}
 
 	/**
@@ -149,7 +663,7 @@ public class MainActivity extends BaseGameActivity {
 
 	void showBackground() {
 		int bg = PreferenceManager.getDefaultSharedPreferences(this).getInt("CURRENT_BACKGROUND", 0);
-		findViewById(R.id.hatchiView).setBackgroundResource(BackgroundAdapter.mImageIds[bg]);
+		mPetArea.setBackgroundResource(BackgroundAdapter.mImageIds[bg]);
 	}
 
 	@Override
