@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -29,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garmerio.hatchi.games.Games;
 import com.garmerio.hatchilib.shop.InventoryFragment;
@@ -39,6 +42,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.example.games.basegameutils.BaseGameActivity;
 
+import twitter4j.TwitterException;
+
+import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
@@ -49,7 +55,11 @@ import java.util.Random;
  * service, widget, shop and views share.
  */
 public class MainActivity extends BaseGameActivity implements HatchiListFragment.OnHatchiChangedListener,
-		HatchiListFragment.OnAddHatchiSlotListener {
+		HatchiListFragment.OnAddHatchiSlotListener, FacebookApiWrapper.FacebookLoginListener,
+		FacebookUnauthenticatedDialogFragment.FacebookLoginClickedListener,
+		FacebookAuthenticatedDialogFragment.FacebookActionListener,
+		AppOfTheDayFacebookUnauthenticatedDialogFragment.AppOfTheDayFacebookLoginClickedListener,
+		GoogleUnauthenticatedDialogFragment.GoogleLoginClickedListener {
 
 	private static final String PURCHASED_PREF = "hasPurchased";
 	private static final String GRAVE_PREF = "GRAVE_";
@@ -60,6 +70,8 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 	private static final int SHOP_REQUEST = 1;
 	private static final int DIALOG_NOT_ENOUGH_COINS = 19;
 	private static final int RESULT_RELEASED = 99;
+	private static final int COINS_FOR_LIKE = 500;
+	private static final String LIKE_PAGE = "https://www.facebook.com/hatchiapp/";
 
 	// Foods with their own counter in Hatchi, by image name, with the Constants amounts
 	private static final String[] FOOD_IMAGES = { "apple", "bread", "burger", "cake", "icecream", "meat", "pizza" };
@@ -95,6 +107,8 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 	private TextView mCoinsText;
 	private ProgressBar[] mStatBars;
 	private InterstitialAd mVideo;
+	private FacebookApiWrapper mFacebook;
+	private boolean mShareAfterLogin;
 	private boolean mHatching;
 	private int mFrame;
 	private Handler mHandler = new Handler();
@@ -117,6 +131,8 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 				Hatchi h = new Hatchis(context).getCurrentHatchi();
 				PreferenceManager.getDefaultSharedPreferences(context).edit().remove(GRAVE_PREF + h.mId).commit();
 				showHatchi();
+			} else if (action.equals(Achievements.ACHIEVEMENT_COMPLETE)) {
+				achievementCompleted(Achievements.getAchievement(intent.getIntExtra(Achievements.ACHIEVEMENT_NAME, -1)));
 			} else if (action.equals("com.garmerio.hatchi.showcoinsadd")) {
 				ShopActivity.displayAddCoins(context, intent.getIntExtra("COINS", 0), true);
 				showCoins();
@@ -158,7 +174,7 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 
 		int[] buttons = { R.id.button_feed, R.id.button_play, R.id.button_clean, R.id.button_medicine, R.id.button_read,
 				R.id.button_lights, R.id.button_hatchis, R.id.button_backgrounds, R.id.button_games, R.id.button_shop,
-				R.id.button_graveyard, R.id.button_about, R.id.button_upgrade };
+				R.id.button_graveyard, R.id.button_about, R.id.button_upgrade, R.id.button_facebook, R.id.button_google };
 		for (int id : buttons) {
 			Button b = (Button) findViewById(id);
 			b.setTypeface(mFont);
@@ -171,6 +187,7 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 		filter.addAction("com.garmerio.hatchi.WIDGET_ACTION");
 		filter.addAction("com.garmerio.hatchi.updatecoins");
 		filter.addAction("com.garmerio.hatchi.showcoinsadd");
+		filter.addAction(Achievements.ACHIEVEMENT_COMPLETE);
 		registerReceiver(mReceiver, filter);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -178,6 +195,9 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 			InventoryFragment.giveFreeMysteryBox(this);
 			prefs.edit().putBoolean(Constants.HAS_HAD_FREE_MYSTERY_BOX, true).commit();
 		}
+
+		mFacebook = new FacebookApiWrapper();
+		mFacebook.initialiseFb(savedInstanceState, this, this);
 
 		startService(new Intent(this, HeartService.class));
 		handleCommand(getIntent());
@@ -198,6 +218,12 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 		intent.removeExtra("COMMAND");
 		if (command == Constants.COMMAND_WATCH_VIDEO)
 			watchVideo();
+		else if (command == Constants.COMMAND_TWITTER)
+			tweet();
+		else if (command == Constants.COMMAND_FACEBOOK_POST)
+			shareOnFacebook();
+		else if (command == Constants.COMMAND_FACEBOOK_LIKE)
+			onFacebookLikeHatchiClicked();
 		String deepLink = intent.getStringExtra("fbiddeeplink");
 		if (deepLink != null) {
 			intent.removeExtra("fbiddeeplink");
@@ -236,6 +262,8 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 				Build.FREE_TO_PLAY(this) && !hasPurchased(this) ? View.VISIBLE : View.GONE);
 		showBackground();
 		mHandler.post(mRefresh);
+		if (mFacebook.isAuthenticated())
+			mFacebook.getRequestData(this);
 	}
 
 	@Override
@@ -256,7 +284,10 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == SHOP_REQUEST && resultCode == RESULT_RELEASED) {
+		mFacebook.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SHOP_REQUEST && resultCode == Constants.SHOW_APP_OF_THE_DAY_FB_DIALOG) {
+			new AppOfTheDayFacebookUnauthenticatedDialogFragment().show(getSupportFragmentManager(), "appoftheday");
+		} else if (requestCode == SHOP_REQUEST && resultCode == RESULT_RELEASED) {
 			mHatchis.refreshList();
 			if (mHatchis.getCurrentHatchi() == null) {
 				startActivity(new Intent(this, WelcomeScreen.class).putExtra(WelcomeScreen.NEW_HATCHI, true));
@@ -304,6 +335,14 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 				startActivity(new Intent(MainActivity.this, AboutActivity.class));
 			} else if (id == R.id.button_upgrade) {
 				new UpgradeToFullDialogFragment().show(getSupportFragmentManager(), "upgrade");
+			} else if (id == R.id.button_facebook) {
+				if (mFacebook.isAuthenticated())
+					new FacebookAuthenticatedDialogFragment().show(getSupportFragmentManager(), "facebook");
+				else
+					new FacebookUnauthenticatedDialogFragment().show(getSupportFragmentManager(), "facebook");
+			} else if (id == R.id.button_google) {
+				if (!isSignedIn())
+					new GoogleUnauthenticatedDialogFragment().show(getSupportFragmentManager(), "google");
 			}
 		}
 	};
@@ -664,6 +703,141 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 	void showBackground() {
 		int bg = PreferenceManager.getDefaultSharedPreferences(this).getInt("CURRENT_BACKGROUND", 0);
 		mPetArea.setBackgroundResource(BackgroundAdapter.mImageIds[bg]);
+	}
+
+	/**
+	 * A completed achievement goes to Google while signed in (the first one missed while signed
+	 * out offers the sign-in once) and is posted to Facebook when the user allows it.
+	 */
+	private void achievementCompleted(Achievement achievement) {
+		// One completed while the screen is away comes back through processPending
+		if (achievement == null || !isForeground)
+			return;
+		if (isSignedIn()) {
+			unlockAchievement(getString(achievement.mGplus_id));
+		} else if (!Achievements.achievementSignInShown(this)) {
+			Achievements.setAchievementSignInShown(this, true);
+			new GoogleUnauthenticatedDialogFragment(true).show(getSupportFragmentManager(), "google");
+		}
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("fbpostachievements", true))
+			mFacebook.postAchievement(achievement.mFacebook_id);
+	}
+
+	@Override
+	public void onGoogleLoginClicked() {
+		beginUserInitiatedSignIn();
+	}
+
+	@Override
+	public void onFacebookLoginClicked() {
+		mFacebook.login(this);
+	}
+
+	@Override
+	public void onAppOfTheDayFacebookLoginClicked() {
+		mFacebook.login(this);
+	}
+
+	@Override
+	public void onLoggedIn() {
+		if (mShareAfterLogin) {
+			mShareAfterLogin = false;
+			shareOnFacebook();
+		}
+		mFacebook.getRequestData(this);
+	}
+
+	@Override
+	public void onFacebookLogoutClicked() {
+		mFacebook.logout();
+	}
+
+	@Override
+	public void onFacebookShareHatchiClicked() {
+		shareOnFacebook();
+	}
+
+	/**
+	 * Shares the hatchi with a picture of the pet screen, logging in first when needed.
+	 */
+	private void shareOnFacebook() {
+		if (!mFacebook.isAuthenticated()) {
+			mShareAfterLogin = true;
+			mFacebook.login(this);
+			return;
+		}
+		Hatchi h = new Hatchis(this).getCurrentHatchi();
+		mFacebook.shareHatchiToFacebook(this, h.mName, h.mTrait,
+				getString(R.string.days_old, h.mLifeTime / Constants.oneDay), h.mLoveFood,
+				HatchiUtils.getZodiacSign(h, this));
+	}
+
+	/**
+	 * Opens the app's Facebook page; liking it pays once.
+	 */
+	@Override
+	public void onFacebookLikeHatchiClicked() {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(LIKE_PAGE)));
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		if (!prefs.getBoolean("prefs_earned_coins", false)) {
+			prefs.edit().putBoolean("prefs_earned_coins", true).commit();
+			ShopActivity.addCoins(this, COINS_FOR_LIKE, false);
+		}
+	}
+
+	private final PrepareRequestTokenActivity.MainCallbacks mTweetCallback = new PrepareRequestTokenActivity.MainCallbacks() {
+		@Override
+		public void sendTweet() {
+			MainActivity.this.sendTweet();
+		}
+	};
+
+	/**
+	 * Tweets the current hatchi, signing in to Twitter first when needed.
+	 */
+	private void tweet() {
+		PrepareRequestTokenActivity.setMainCallback(mTweetCallback);
+		PrepareRequestTokenActivity.setType(1);
+		new AsyncTask<SharedPreferences, Object, Boolean>() {
+			@Override
+			protected Boolean doInBackground(SharedPreferences... params) {
+				return TwitterUtils.isAuthenticated(params[0]);
+			}
+
+			@Override
+			protected void onPostExecute(Boolean isAuthenticated) {
+				if (isAuthenticated)
+					sendTweet();
+				else
+					startActivity(new Intent(MainActivity.this, PrepareRequestTokenActivity.class));
+			}
+		}.execute(PreferenceManager.getDefaultSharedPreferences(this));
+	}
+
+	void sendTweet() {
+		final boolean savedPic = new ScreenshotTaker(this).takeScreenshot();
+		final String msg = getString(R.string.twitter_msg, new Hatchis(this).getCurrentHatchi().mName);
+		new Thread() {
+			public void run() {
+				int result = R.string.Tweet_sent;
+				try {
+					TwitterUtils.sendTweet(PreferenceManager.getDefaultSharedPreferences(MainActivity.this), msg,
+							savedPic ? new File(ScreenshotTaker.getScreenshotPath()) : null);
+				} catch (TwitterException ex) {
+					result = R.string.tweet_banned;
+				} catch (Exception ex) {
+					result = R.string.no_tweet;
+				}
+				final int message = result;
+				mHandler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG).show();
+						if (message == R.string.Tweet_sent)
+							completedPost(MainActivity.this, Constants.COMMAND_TWITTER);
+					}
+				});
+			}
+		}.start();
 	}
 
 	@Override
