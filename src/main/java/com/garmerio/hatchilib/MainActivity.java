@@ -621,7 +621,8 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 		int[] stages = { R.string.Baby, R.string.Child, R.string.Teen, R.string.Adult };
 		Calendar now = Calendar.getInstance();
 		ContentValues values = new ContentValues();
-		values.put("month", now.get(Calendar.MONTH));
+		// The graveyard shows the date as stored, so the month counts from 1
+		values.put("month", now.get(Calendar.MONTH) + 1);
 		values.put("day", now.get(Calendar.DAY_OF_MONTH));
 		values.put("year", now.get(Calendar.YEAR));
 		values.put("daysAlive", h.mLifeTime / Constants.oneDay);
