@@ -519,9 +519,9 @@ public class HeartService extends Service
 		if(appWidgetIds_new.length > 0)
 		{
 			Intent myWidgetUpdateNew = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-			// The target is fixed to the com.garmerio.hatchi package, not the caller's
-			// package.
-			myWidgetUpdateNew.setClassName("com.garmerio.hatchi", "com.garmerio.hatchi.HatchiWidgetNew");
+			// Sent to this app's own widget provider, with the ids the provider redraws.
+			myWidgetUpdateNew.setClass(context, HatchiWidgetNew.class);
+			myWidgetUpdateNew.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds_new);
 			context.sendBroadcast(myWidgetUpdateNew);
 		}
 	}
