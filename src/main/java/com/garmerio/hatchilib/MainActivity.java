@@ -137,6 +137,13 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 				ShopActivity.displayAddCoins(context, intent.getIntExtra("COINS", 0), true);
 				showCoins();
 			} else {
+				// A widget placed or the last one removed starts or stops the widget's animation
+				if (intent.getIntExtra("ACTION_TYPE", 0) == Constants.ACTION_WIDGET_INSTALLEVENT) {
+					if (widgetCount(context) > 0)
+						HeartService.widgetAnimateStart(context);
+					else
+						HeartService.widgetAnimateStop(context);
+				}
 				// PET_DEATH, WIDGET_ACTION and updatecoins: show the stored state again
 				showHatchi();
 			}

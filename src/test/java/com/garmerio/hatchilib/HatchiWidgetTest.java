@@ -162,6 +162,20 @@ public class HatchiWidgetTest extends HatchiTestCase {
 	}
 
 	@Test
+	public void aWidgetPlacedWhileThePetScreenIsUpStartsItsAnimation() throws Exception {
+		int id = placeWidget(true);
+		Robolectric.buildActivity(MainActivity.class).setup();
+
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider));
+		Bitmap frame = petBitmap(id);
+		idleFor(2);
+
+		assertEquals(1, count(HEARTBEAT));
+		assertNotEquals(frame, petBitmap(id));
+		HeartService.widgetAnimateStop(app);
+	}
+
+	@Test
 	public void notificationRedrawsThePlacedWidget() throws Exception {
 		int id = placeWidget(true);
 
