@@ -19,10 +19,10 @@ import java.net.URLEncoder;
 import java.util.UUID;
 
 /**
- * Redeems a code on the redeem server, whose address is the redeem_server string, while a
+ * Redeems a code on the redeem server, whose address is the redeem_url string, while a
  * progress dialog shows the given message.
  *
- * The request is GET redeem_server?code=CODE&id=ID (with '&' instead of '?' when the address
+ * The request is GET redeem_url?code=CODE&id=ID (with '&' instead of '?' when the address
  * already has a query), both URL-encoded, ID being this install's own id. The server answers
  * HTTP 200 with one line of text:
  * "OK n" for a good code worth n coins, "INVALID" for an unknown code, "REDEEMED" for a code
@@ -79,7 +79,7 @@ public class CoinsAsyncTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		// Everything that needs the context is read here, on the UI thread.
-		serverUrl = context.getString(R.string.redeem_server);
+		serverUrl = context.getString(R.string.redeem_url);
 		installId = getInstallId(context);
 		if (context instanceof Activity && !((Activity) context).isFinishing()) {
 			progress = ProgressDialog.show(context, null, message, true, false);
