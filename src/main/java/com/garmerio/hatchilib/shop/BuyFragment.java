@@ -58,6 +58,10 @@ public class BuyFragment extends Fragment implements OnClickListener,
 
 	private static final String TAG = "HatchiPurchases";
 	public static final int RC_REQUEST = 10001;
+	// The full game, a purchase kept (not consumed), and the coins it gives when the shop asks
+	private static final String FULL_GAME_SKU = "fullgame";
+	private static final int FREE_COINS_ON_PURCHASE = 5000;
+	private boolean buyGame, giveFreeCoinsOnPurchase, restoreTransactions;
 
 	// The helper object
 	private IabHelper mHelper;
@@ -127,6 +131,14 @@ public class BuyFragment extends Fragment implements OnClickListener,
 			Log.d(TAG,
 					"OnIabPurchaseFinishedListener purchased: "
 							+ purchase);
+			if (purchase.getSku().equals(FULL_GAME_SKU)) {
+				setFullGameOwned();
+				if (giveFreeCoinsOnPurchase) {
+					ShopActivity.addCoins(getActivity(), FREE_COINS_ON_PURCHASE, true);
+					listener.onUpdateCoins();
+				}
+				return;
+			}
 			mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 		}
 	};
@@ -192,6 +204,12 @@ public class BuyFragment extends Fragment implements OnClickListener,
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_buy, null);
+		Bundle args = getArguments();
+		if (args != null) {
+			buyGame = args.getBoolean("buygame");
+			giveFreeCoinsOnPurchase = args.getBoolean("GIVE_FREE_COINS_ON_PURCHASE");
+			restoreTransactions = args.getBoolean("restoretransactions");
+		}
 
 		initialiseInAppBilling();
 		mFont = Typeface.createFromAsset(getActivity().getAssets(),
@@ -347,6 +365,9 @@ public class BuyFragment extends Fragment implements OnClickListener,
 				mHelper.queryInventoryAsync(mGotInventoryListener);
 
 				restoreTransaction();
+				if (buyGame && !MainActivity.hasPurchased(getActivity()))
+					mHelper.launchPurchaseFlow(getActivity(), FULL_GAME_SKU,
+							RC_REQUEST, mPurchaseFinishedListener, "inapp");
 			}
 		});
 
@@ -454,7 +475,36 @@ public class BuyFragment extends Fragment implements OnClickListener,
 
 	}
 
+	/**
+	 * Restores an owned full game; the shop opened only to restore then closes. Billing must be
+	 * set up first (onResume comes before that, so its set-up listener calls this again).
+	 */
 	private void restoreTransaction() {
+		if (mHelper == null || !mHelper.mSetupDone)
+			return;
+		mHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+			public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+				if (mHelper == null)
+					return;
+				if (result.isSuccess() && inventory.getPurchase(FULL_GAME_SKU) != null
+						&& !MainActivity.hasPurchased(getActivity()))
+					setFullGameOwned();
+				if (restoreTransactions)
+					getActivity().finish();
+			}
+		});
+	}
+
+	/**
+	 * The full game's flag, read by MainActivity.hasPurchased, and the news for the main menu
+	 * title and the widget (ACTION_TYPE 4, bought).
+	 */
+	private void setFullGameOwned() {
+		PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
+				.putBoolean("hasPurchased", true).commit();
+		Intent intent = new Intent("com.garmerio.hatchi.WIDGET_ACTION");
+		intent.putExtra("ACTION_TYPE", 4);
+		getActivity().sendBroadcast(intent);
 	}
 
 	@Override

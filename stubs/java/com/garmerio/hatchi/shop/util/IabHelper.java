@@ -45,6 +45,7 @@ public class IabHelper {
         PRICES.put("c50000", "\u00a32.99");
         PRICES.put("c150000", "\u00a37.99");
         PRICES.put("c400000", "\u00a319.99");
+        PRICES.put("fullgame", "\u00a31.99");
     }
 
     /** The purchases owned and not yet consumed, by sku. */
