@@ -716,8 +716,7 @@ public class Games extends Activity {
 						addDialog5.dismiss();
 					}
 	        	});
-	        	box1b4 = (TextView) ll.findViewById(R.id.box1b);
-	        	box1b4.setVisibility(View.GONE);
+	        	ll.findViewById(R.id.box1b).setVisibility(View.GONE);
 	        	
 	        	box2a5 = (TextView) ll.findViewById(R.id.box2a);
 	        	box2a5.setVisibility(View.VISIBLE);
@@ -759,8 +758,7 @@ public class Games extends Activity {
 						addDialog6.dismiss();
 					}
 	        	});
-	        	box1b4 = (TextView) ll.findViewById(R.id.box1b);
-	        	box1b4.setVisibility(View.GONE);
+	        	ll.findViewById(R.id.box1b).setVisibility(View.GONE);
 	        	
 	        	box2a6 = (TextView) ll.findViewById(R.id.box2a);
 	        	box2a6.setVisibility(View.VISIBLE);
