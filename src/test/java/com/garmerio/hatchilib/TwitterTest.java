@@ -158,13 +158,14 @@ public class TwitterTest extends HatchiTestCase {
 		SanctuaryActivity_2 s = sanctuaryOf("Pip");
 		tweetFrom(s, "Pip again");
 		waitFor(() -> twitter.statuses.size() == 1);
+		waitFor(() -> ShopActivity.getCoins(context) == 150);
 		tweetFrom(s, "and again");
 		waitFor(() -> twitter.statuses.size() == 2);
-		waitForToast(sent());
+		// Each sent tweet pays once its result is back on the main thread
+		waitFor(() -> ShopActivity.getCoins(context) >= 200);
 
 		assertNull(Started.intentFor(s, PrepareRequestTokenActivity.class));
 		assertEquals(Arrays.asList("Pip again", "and again"), twitter.statuses);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(200, ShopActivity.getCoins(context));
 	}
 
