@@ -97,7 +97,10 @@ public class FacebookApiWrapper {
         callback = new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                //login success
+                // Login success goes on to what asked for it (a share, a gift).
+                if (listener != null) {
+                    listener.onLoggedIn();
+                }
             }
 
             @Override
@@ -293,6 +296,19 @@ public class FacebookApiWrapper {
                 .build();
 
         ShareDialog dialog = new ShareDialog(activity);
+        // A share that has gone out earns the free-coins row's coins (COMMAND 20).
+        dialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                MainActivity.completedPost(activity, Constants.COMMAND_FACEBOOK_POST);
+            }
+
+            @Override
+            public void onCancel() { }
+
+            @Override
+            public void onError(FacebookException exception) { }
+        });
         dialog.show(content, ShareDialog.Mode.AUTOMATIC);
     }
 

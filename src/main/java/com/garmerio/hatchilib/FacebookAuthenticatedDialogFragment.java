@@ -152,6 +152,8 @@ public class FacebookAuthenticatedDialogFragment extends DialogFragment implemen
                             try {
                                 String url = graphObject.getJSONObject("picture").getJSONObject("data").getString("url");
                                 String usersFirstName = graphObject.getString("first_name");
+                                // Kept for the personalised notifications; logout clears it.
+                                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("usersfirstnamefb", usersFirstName).commit();
                                 header.setText(getResources().getString(R.string.welcome, usersFirstName));
                                 // The picture is scaled to this dimension whatever size it arrives
                                 // in, with a corner radius of 10 px.

@@ -32,9 +32,11 @@ public class FacebookUnauthenticatedDialogFragment extends DialogFragment implem
         final TextView header = (TextView) v.findViewById(R.id.textview_header);
         final TextView benefits = (TextView) v.findViewById(R.id.textview_benefits);
         final Button buttonLater = (Button) v.findViewById(R.id.button_later);
-        // With an empty or null name the header keeps its layout text. Otherwise the name fills
-        // the format argument of header_hatchi_name.
-        final String hatchisName = HatchiUtils.getCurrentHatchi(getActivity()).mName;
+        // With no current hatchi (all released, as the sanctuary may be opened) or an empty or
+        // null name the header keeps its layout text. Otherwise the name fills the format
+        // argument of header_hatchi_name.
+        final Hatchi current = HatchiUtils.getCurrentHatchi(getActivity());
+        final String hatchisName = current == null ? null : current.mName;
         if(!TextUtils.isEmpty(hatchisName)) {
             header.setText(String.format(getActivity().getString(R.string.header_hatchi_name), hatchisName));
         }

@@ -221,7 +221,12 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 		else if (command == Constants.COMMAND_TWITTER)
 			tweet();
 		else if (command == Constants.COMMAND_FACEBOOK_POST)
-			shareOnFacebook();
+			// Once the screen is laid out: the share's screenshot is taken from it.
+			mPetArea.post(new Runnable() {
+				public void run() {
+					shareOnFacebook();
+				}
+			});
 		else if (command == Constants.COMMAND_FACEBOOK_LIKE)
 			onFacebookLikeHatchiClicked();
 		String deepLink = intent.getStringExtra("fbiddeeplink");

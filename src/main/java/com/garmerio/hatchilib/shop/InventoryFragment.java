@@ -334,7 +334,8 @@ public class InventoryFragment extends Fragment implements OnItemClickListener,
     }
 
 	/**
-	 * Only the first slot whose INV_ITEM equals ID is examined. If that slot's amount is already
+	 * Only the first non-gift slot whose INV_ITEM equals ID is examined (gifts are taken by fbid,
+	 * and non-gifts merge into that slot, as addToInventory does). If that slot's amount is already
 	 * 0, nothing is taken and false is returned, even if a later slot has the same ID. Slots are
 	 * never removed; an emptied slot stays with amount 0.
 	 */
@@ -344,7 +345,7 @@ public class InventoryFragment extends Fragment implements OnItemClickListener,
 		int size = prefs.getInt("INV_SIZE", 0);
 		for (int i = 0; i < size; i++) {
 			int id = prefs.getInt("INV_ITEM" + i, 0);
-			if (id == ID) {
+			if (id == ID && prefs.getString("INV_FBID" + i, null) == null) {
 				int amount = prefs.getInt("INV_AMOUNT" + i, 0);
 				if (amount >= 1) {
 					Editor ed = prefs.edit();
