@@ -59,7 +59,7 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 		FacebookUnauthenticatedDialogFragment.FacebookLoginClickedListener,
 		FacebookAuthenticatedDialogFragment.FacebookActionListener,
 		AppOfTheDayFacebookUnauthenticatedDialogFragment.AppOfTheDayFacebookLoginClickedListener,
-		GoogleUnauthenticatedDialogFragment.GoogleLoginClickedListener {
+		GoogleUnauthenticatedDialogFragment.GoogleLoginClickedListener, GoogleAuthenticatedDialogFragment.GoogleActionListener {
 
 	private static final String PURCHASED_PREF = "hasPurchased";
 	private static final String GRAVE_PREF = "GRAVE_";
@@ -343,6 +343,8 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 			} else if (id == R.id.button_google) {
 				if (!isSignedIn())
 					new GoogleUnauthenticatedDialogFragment().show(getSupportFragmentManager(), "google");
+				else
+					new GoogleAuthenticatedDialogFragment(getCurrentPlayer()).show(getSupportFragmentManager(), "google");
 			}
 		}
 	};
@@ -727,6 +729,16 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 	@Override
 	public void onGoogleLoginClicked() {
 		beginUserInitiatedSignIn();
+	}
+
+	@Override
+	public void onGoogleLogoutClicked() {
+		signOut();
+	}
+
+	@Override
+	public void onViewAchievementsClicked() {
+		showAchievements();
 	}
 
 	@Override

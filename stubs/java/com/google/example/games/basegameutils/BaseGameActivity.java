@@ -1,8 +1,11 @@
 // Stand-in for the game server's sign-in base activity: one local player, signed in on request,
-// and the achievements unlocked while signed in, all kept in this process only.
+// the achievements unlocked while signed in, and a quick match with one stand-in opponent, all
+// kept in this process only.
 package com.google.example.games.basegameutils;
 
 import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.games.Player;
@@ -11,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 
 public abstract class BaseGameActivity extends FragmentActivity {
@@ -18,13 +22,34 @@ public abstract class BaseGameActivity extends FragmentActivity {
     /** The one player of this machine; a test may replace it before signing in. */
     public static Player localPlayer = new Player("local-player-1", "Local Player");
 
+    /** The opponent a quick match finds, and what its app sends: its hatchi (JSON), then its score. */
+    public static Player opponent = new Player("opponent-1", "Opponent");
+    public static String opponentHatchi = "{\"mName\":\"Rival\",\"mTrait\":\"Brave\",\"mGenderIsMale\":true,\"mIsAlive\":true}";
+    /** The opponent's score; null draws one from 0 to 100 when it has played. */
+    public static Integer opponentScore;
+    /** How long after joining the opponent has played its games and sends its score. */
+    public static long opponentPlayMillis = 15000;
+    /** The messages the opponent has received, in order. */
+    public static final List<String> messagesToOpponent = new ArrayList<String>();
+
     private static boolean signedIn;
     private static final Set<String> unlockedAchievements = new LinkedHashSet<String>();
+    private final Handler room = new Handler(Looper.getMainLooper());
+    private final Random random = new Random();
 
-    /** Signs the local player out and forgets its achievements (for tests). */
+    /** Events of a quick match: the opponent joins, then its messages arrive in order. */
+    public interface RoomListener {
+        void onOpponentJoined(Player opponent);
+
+        void onRealTimeMessageReceived(byte[] message);
+    }
+
+    /** Signs the local player out and forgets its achievements and the opponent's state (for tests). */
     public static void resetLocalPlayer() {
         signedIn = false;
         unlockedAchievements.clear();
+        opponentScore = null;
+        messagesToOpponent.clear();
     }
 
     public abstract void onSignInSucceeded();
@@ -82,5 +107,30 @@ public abstract class BaseGameActivity extends FragmentActivity {
                 .setItems(unlockedAchievements.toArray(new String[0]), null)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /** Finds the opponent: it joins and sends its hatchi, and sends its score once it has played. */
+    public void startQuickGame(final RoomListener listener) {
+        room.post(new Runnable() {
+            public void run() {
+                listener.onOpponentJoined(opponent);
+                listener.onRealTimeMessageReceived(opponentHatchi.getBytes());
+            }
+        });
+        room.postDelayed(new Runnable() {
+            public void run() {
+                int score = opponentScore != null ? opponentScore : random.nextInt(101);
+                listener.onRealTimeMessageReceived(String.valueOf(score).getBytes());
+            }
+        }, opponentPlayMillis);
+    }
+
+    public void sendReliableMessage(byte[] message) {
+        messagesToOpponent.add(new String(message));
+    }
+
+    /** Leaves the match: nothing more arrives from the opponent. */
+    public void leaveRoom() {
+        room.removeCallbacksAndMessages(null);
     }
 }
