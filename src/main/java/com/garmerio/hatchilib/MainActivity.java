@@ -61,7 +61,7 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 		AppOfTheDayFacebookUnauthenticatedDialogFragment.AppOfTheDayFacebookLoginClickedListener,
 		GoogleUnauthenticatedDialogFragment.GoogleLoginClickedListener, GoogleAuthenticatedDialogFragment.GoogleActionListener {
 
-	private static final String PURCHASED_PREF = "hasPurchased";
+	public static final String PURCHASED_PREF = "hasPurchased";
 	private static final String GRAVE_PREF = "GRAVE_";
 	private static final String WILD_HATCHI_IMAGE_BASE = "https://www.facebook.com/hatchiapp/wild/";
 	private static final int REFRESH_DELAY = 1000;

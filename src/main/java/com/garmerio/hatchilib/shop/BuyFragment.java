@@ -501,7 +501,7 @@ public class BuyFragment extends Fragment implements OnClickListener,
 	 */
 	private void setFullGameOwned() {
 		PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
-				.putBoolean("hasPurchased", true).commit();
+				.putBoolean(MainActivity.PURCHASED_PREF, true).commit();
 		Intent intent = new Intent("com.garmerio.hatchi.WIDGET_ACTION");
 		intent.putExtra("ACTION_TYPE", 4);
 		getActivity().sendBroadcast(intent);
