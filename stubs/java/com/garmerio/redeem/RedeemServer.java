@@ -2,7 +2,8 @@
 // string, a setting pointing at this machine). Answers GET <path>?code=CODE&id=ID with one line:
 // "OK n" for a valid code worth n coins that this id has not used yet, "REDEEMED" for one it has,
 // "INVALID" for a code not in the table; 400 without both parameters. It keeps its own table of
-// valid codes and of the codes each id has redeemed, in memory.
+// valid codes and of the codes each id has redeemed, in memory. main() starts it for a run where
+// redeem_url points, with its valid codes given as CODE=coins arguments.
 package com.garmerio.redeem;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -84,5 +85,15 @@ public class RedeemServer {
 				query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
 		return query;
+	}
+
+	public static void main(String[] args) throws IOException {
+		RedeemServer s = new RedeemServer(8765, "/redeem");
+		for (String arg : args) {
+			int eq = arg.indexOf('=');
+			s.addCode(arg.substring(0, eq), Integer.parseInt(arg.substring(eq + 1)));
+		}
+		s.start();
+		System.out.println("Redeem server listening on http://127.0.0.1:8765/redeem");
 	}
 }
