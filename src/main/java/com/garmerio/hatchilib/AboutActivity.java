@@ -63,9 +63,7 @@ public class AboutActivity extends Activity{
 				// "[480x800]".
 				String phoneMsg = "\n\nSent from " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + " ("+ android.os.Build.PRODUCT +")" + "\n" + "v" + android.os.Build.VERSION.RELEASE + "  ["+display.getWidth()+"x"+display.getHeight()+"]"; 
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, phoneMsg);
-				emailIntent.setType("plain/text");
-
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+				emailIntent.setType("text/plain");
 
 				startActivity(emailIntent);
 

@@ -17,7 +17,7 @@ import br.com.kots.mob.complex.preferences.ComplexPreferences;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BattleLogFragment extends DialogFragment{
 
@@ -145,7 +145,8 @@ public class BattleLogFragment extends DialogFragment{
 			try {
 				FileInputStream fis = new FileInputStream(cacheFile); 
 				local = BitmapFactory.decodeStream(fis);
-			} catch (FileNotFoundException e) {
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -19,7 +19,8 @@ public class DbHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "hatchi_PP_database_v1.db";
     /**
      * Raising this runs onUpgrade on existing installs. onUpgrade handles only the step from 6 to
-     * 7; every other pair of versions goes through onCreate.
+     * 7; every other pair of versions goes through onCreate, which then adds force_evo_time to an
+     * older hatchi_table.
      */
     private static final int DATABASE_VERSION = 7;
 
@@ -111,14 +112,19 @@ public class DbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Only the exact 6-to-7 step adds force_evo_time. For a jump such as 5 to 7, onCreate runs
-        // and skips hatchi_table if it already exists, so the column is not added.
+        // The 6-to-7 step adds force_evo_time. For a jump such as 5 to 7, onCreate runs and skips
+        // hatchi_table if it already exists, so the column is added after it when missing.
         if(oldVersion == 6 && newVersion == 7){
             //Adding forced evolution setting to each hatchi
             db.execSQL("ALTER TABLE hatchi_table ADD force_evo_time INTEGER");
         }else{
             //Default
             onCreate(db);
+            Cursor c = db.rawQuery("SELECT * FROM hatchi_table LIMIT 0", null);
+            if (c.getColumnIndex("force_evo_time") < 0) {
+                db.execSQL("ALTER TABLE hatchi_table ADD force_evo_time INTEGER");
+            }
+            c.close();
         }
 
 
@@ -144,10 +150,11 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public synchronized ArrayList<Hatchi> getHatchis() {
         SQLiteDatabase db = null;
+        Cursor c = null;
         try {
             db = this.getReadableDatabase();
 
-            Cursor c = db.query(HATCHI_TABLE, null, null, null, null, null, null);
+            c = db.query(HATCHI_TABLE, null, null, null, null, null, null);
             if (c != null) {
                 // On an empty cursor, moveToFirst leaves it after the last row, so the loop runs
                 // zero times.
@@ -165,6 +172,9 @@ public class DbHelper extends SQLiteOpenHelper {
             Log.d("DEVDEV", "Retrieving hatchis crapped out");
             return null;
         } finally {
+            if (c != null) {
+                c.close();
+            }
             if (db != null) {
                 db.close();
             }

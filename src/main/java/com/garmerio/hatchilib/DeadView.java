@@ -48,7 +48,8 @@ public class DeadView extends View {
         final int width_2 = width / 2;
         final int height_4 = height / 4;
 
-        // Decoded and scaled on every draw. The source is recycled once the scaled copy exists.
+        // Decoded and scaled on every draw. The source is recycled once a scaled copy exists; with
+        // a scale of one, createBitmap returns the source itself, which is drawn.
         Bitmap sample = BitmapFactory.decodeResource(getResources(), AssetMapping.getResource(mPetType + "1.png"));
 
         float scaleWidth = ((float) scaledBody_w) / (sample.getWidth());
@@ -58,7 +59,9 @@ public class DeadView extends View {
         matrix.postScale(scaleWidth, scaleHeight);
 
         Bitmap bmp = Bitmap.createBitmap(sample, 0, 0, sample.getWidth(), sample.getHeight(), matrix, true);
-        sample.recycle();
+        if (bmp != sample) {
+            sample.recycle();
+        }
 
         // Draw the resource
         canvas.drawBitmap(bmp, (width_2 - bmp.getWidth() / 2) , (height - bmp.getHeight()), paint2);

@@ -84,6 +84,7 @@ public class GraveyardActivity extends Activity {
 		// maxCount is the number of pages; the forward button stops at it.
 		maxCount = cursor.getCount();
 		stopManagingCursor(cursor);
+		cursor.close();
 		db.close();
 		
 		// minCount is a 1-based page number, while the lists are 0-based, hence the "- 1" wherever
@@ -145,10 +146,8 @@ public class GraveyardActivity extends Activity {
 	               emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n\nSent from "+ android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + " (" + android.os.Build.PRODUCT + ")\n"
 	            		   +"v" + android.os.Build.VERSION.RELEASE+"  ["+display.getWidth()+"x"+display.getHeight()+"]");
 	               
-	               emailIntent.setType("plain/text");
+	               emailIntent.setType("text/plain");
 	                 
-	             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-	             
 	               GraveyardActivity.this.startActivity(emailIntent);
 			}
 		});			

@@ -33,10 +33,10 @@ public class Hatchis{
 		mDbHelper = DbHelper.getInstance( context );
 		mHatchiList = mDbHelper.getHatchis();
 		// When the database gives no list, only a live, already-born hatchi is imported, and it is
-		// not saved. Otherwise the list stays null, the slot count stays 0, and getCurrentHatchi
-		// returns null.
+		// not saved. Otherwise the list stays null and getCurrentHatchi returns null.
 		if (mHatchiList == null)
 		{
+			getValues();
 			addOldHatchi();
 		}
 		else

@@ -201,6 +201,8 @@ public class MultiplayerGames implements Animation.AnimationListener {
 
 			MainActivity.playSoundfromService(mActivity, R.raw.accuracytap);
 			calculateAccuracyScore(mSlideView.getValue());
+			// The stopped slider stays up for two seconds; later taps must not score it again.
+			mSlideView = null;
 
 			startReactionGame();
 		}
@@ -436,12 +438,12 @@ public class MultiplayerGames implements Animation.AnimationListener {
 	}
 
 	/**
-	 * The player is released only if it is still playing. State errors from MediaPlayer are
-	 * ignored.
+	 * The player is stopped and released, whether playing or paused. State errors from
+	 * MediaPlayer, as for one already released, are ignored.
 	 */
 	private void stopSound() {
 		try {
-			if (mMediaplayer != null && mMediaplayer.isPlaying()) {
+			if (mMediaplayer != null) {
 				mMediaplayer.stop();
 				mMediaplayer.release();
 			}

@@ -108,6 +108,7 @@ public class SanctuaryActivity_2 extends FragmentActivity implements FacebookUna
 			// each.
 			maxCount = cursor.getCount();
 			stopManagingCursor(cursor);
+			cursor.close();
 			db.close();				
 
 			fillDetails(minCount-1);

@@ -6,8 +6,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ScreenshotTaker {
 
@@ -42,8 +42,9 @@ public class ScreenshotTaker {
 			try {
 				FileOutputStream out = new FileOutputStream(getScreenshotPath());
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+				out.close();
 				foundGreatSuccess = true;
-	        } catch (FileNotFoundException e) {
+	        } catch (IOException e) {
 	            Log.e("Hatchi", "Failed to take screenshot: " + getScreenshotPath(), e);
 	        }
 	    }

@@ -2,6 +2,9 @@ package com.garmerio.hatchilib;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
+
+import java.io.IOException;
 
 public class Soundplayer{
 	MediaPlayer mPlayer;
@@ -22,11 +25,18 @@ public class Soundplayer{
 
 	}
 	/**
-	 * Does nothing when no player exists.
+	 * Does nothing when no player exists, or when the raw resource res cannot be opened.
 	 */
 	public void playSoundfromService(Context c,int res,boolean loop) {
 
 		if (mPlayer != null) {
+			try {
+				mPlayer.reset();
+				mPlayer.setDataSource(c, Uri.parse("android.resource://" + c.getPackageName() + "/" + res));
+				mPlayer.prepare();
+			} catch (IOException e) {
+				return;
+			}
 			mPlayer.setLooping(loop);
 			mPlayer.start();
 		}

@@ -363,6 +363,7 @@ public class WelcomeScreen extends  Activity {
 
 				// The row count is read before the database is closed.
 				int numberofwildlifes = cursor.getCount();
+				cursor.close();
 				db.close();
 
 				if (numberofwildlifes == 0) {

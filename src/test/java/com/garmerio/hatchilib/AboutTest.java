@@ -42,6 +42,8 @@ public class AboutTest extends HatchiTestCase {
 		Intent mail = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("Hatchi Android v1.0 feedback (F,UG)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("text/plain", mail.getType());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("\n\nSent from "));
 		about.findViewById(R.id.button_done).performClick();
 		assertTrue(about.isFinishing());
 	}

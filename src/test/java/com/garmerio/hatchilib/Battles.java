@@ -100,7 +100,7 @@ final class Battles {
 		throw new AssertionError("the battle did not end");
 	}
 
-	private static void tap(View view) {
+	static void tap(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 	}

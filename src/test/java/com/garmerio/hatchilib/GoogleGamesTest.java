@@ -19,6 +19,7 @@ import com.google.example.games.basegameutils.BaseGameActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -107,6 +108,20 @@ public class GoogleGamesTest extends HatchiTestCase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.your_hatchi).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.their_hatchi).getVisibility());
 		assertEquals(": 1", text(log.getView(), R.id.num_wins));
+	}
+
+	@Test
+	public void tapsWhileTheStoppedSliderStillShowsDoNotScoreItAgain() {
+		MultiplayerActivity battle = Battles.battle(Battles.signedInPetScreen());
+		View game = battle.findViewById(R.id.screen_game);
+		for (int i = 0; i < 20; i++)
+			Battles.tap(game);
+		Battles.idle(2100);
+		Battles.tap(game); // stops the slider and scores it
+		int toasts = ShadowToast.shownToastCount();
+		Battles.tap(game);
+		Battles.tap(game);
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,7 @@ import com.garmerio.hatchilib.shop.ShopActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -214,5 +219,45 @@ public class PetScreenTest extends HatchiTestCase {
 		assertEquals(WelcomeScreen.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra(WelcomeScreen.NEW_HATCHI, false));
 		assertTrue(pet.isFinishing());
+	}
+	@Test
+	public void aHatchiTableFromVersion5GetsTheForcedEvolutionColumnSoHatchisAreSaved() {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("hatchi_PP_database_v1.db"), null);
+		new DbHelper(context).onCreate(old);
+		old.execSQL("ALTER TABLE hatchi_table DROP COLUMN force_evo_time");
+		old.setVersion(5);
+		old.close();
+
+		addLiveHatchi();
+		assertEquals(1, new Hatchis(context).getHatchis().size());
+	}
+
+	@Test
+	public void anOldInstallsHatchiImportedWhenTheDatabaseGivesNoListKeepsTheStoredSlots() {
+		DbHelper.getInstance(context).getWritableDatabase().execSQL("DROP TABLE hatchi_table");
+		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("BIRTH_TIME", 1L).commit();
+
+		Hatchis hatchis = new Hatchis(context);
+		assertEquals(1, hatchis.getHatchis().size());
+		assertEquals(2, hatchis.getNumHatchiSlots());
+		assertTrue(hatchis.freeHatchiSpace());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theDeadHatchiDrawsWhenItsPictureNeedsNoScaling() {
+		addLiveHatchi();
+		MainActivity pet = petScreen();
+		change(context, h -> h.mIsAlive = false);
+		pet.sendBroadcast(new Intent("PET_DEATH"));
+		idle(0);
+		ViewGroup area = (ViewGroup) pet.findViewById(R.id.petArea);
+		DeadView dead = (DeadView) area.getChildAt(area.getChildCount() - 1);
+		Bitmap picture = BitmapFactory.decodeResource(pet.getResources(), AssetMapping.getResource(stored(context).mType + "1.png"));
+		// 14/15 of the width and 4/5 of the height give the picture's own size
+		dead.layout(0, 0, picture.getWidth() * 15 / 14, picture.getHeight() * 5 / 4);
+		assertEquals(picture.getWidth(), dead.getWidth() - dead.getWidth() / 15);
+		assertEquals(picture.getHeight(), dead.getHeight() - dead.getHeight() / 5);
+		dead.draw(new Canvas(Bitmap.createBitmap(dead.getWidth(), dead.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 }
