@@ -89,12 +89,12 @@ public class HeartService extends Service
 					// lastSystemTime only changes here, so this also fires after every two hours
 					// of steady running, not just after a clock change. Cancelling the old timer
 					// does not stop this run, which still finishes the current tick; the new
-					// timer's first run starts with no delay.
+					// timer's first run comes one period later, so ticks neither double nor overlap.
 					lastSystemTime = systemTime;
 					_timer.cancel();
 					_timer = new java.util.Timer();
 					createNewTimerTask();
-					_timer.scheduleAtFixedRate(timerTask, 0, HeartService.timespeed);
+					_timer.scheduleAtFixedRate(timerTask, HeartService.timespeed, HeartService.timespeed);
 				}
 				mHatchis.refreshList();
 				for(int i = 0; i < mHatchis.getHatchis().size(); i++)

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class HeartbeatTest extends HatchiTestCase {
@@ -102,6 +103,21 @@ public class HeartbeatTest extends HatchiTestCase {
 		assertFalse(h.mIsAlive);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "PET_DEATH".equals(i.getAction())));
+	}
+
+	@Test
+	public void aTimerRebuiltAfterTwoHoursTicksNextOnlyAPeriodLater() throws Exception {
+		addLiveHatchi(0);
+		HeartService heart = startTicking();
+		Field built = HeartService.class.getDeclaredField("lastSystemTime");
+		built.setAccessible(true);
+		built.setLong(heart, System.currentTimeMillis() - 3 * 3600000L);
+		Field ticks = HeartService.class.getDeclaredField("hungerRate");
+		ticks.setAccessible(true);
+
+		heart.timerTask.run();
+		Thread.sleep(2000);
+		assertEquals(2, ticks.getInt(heart));
 	}
 
 	@Test
