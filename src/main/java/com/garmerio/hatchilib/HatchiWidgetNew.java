@@ -127,7 +127,8 @@ public class HatchiWidgetNew extends AppWidgetProvider {
 	        else
 	        {
 	        	String command =  intent.getExtras().getString("action");
-	        	if (command != null)
+	        	// The switches act on the current hatchi; with none, the tap only redraws.
+	        	if (command != null && mHatchis.getCurrentHatchi() != null)
 	        	{
 	        		if (command.equals(LIGHTS_FLAG))
 	        		{

@@ -95,6 +95,17 @@ public class HatchiWidgetTest extends HatchiTestCase {
 	}
 
 	@Test
+	public void lightsSwitchDoesNothingOnceNoHatchiIsLeft() throws Exception {
+		int id = placeWidget(true);
+		new Hatchis(app).removeCurrentHatchi();
+		MainActivity.updateWidget(app);
+		idle();
+
+		click(id, R.id.lightSwitch);
+		assertTrue(actionTypes().isEmpty());
+	}
+
+	@Test
 	public void tweetSwitchOpensTheMenuWhichPassesCommand10ToThePetScreen() throws Exception {
 		int id = placeWidget(false);
 
