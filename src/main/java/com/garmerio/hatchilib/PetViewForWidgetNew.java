@@ -198,19 +198,26 @@ public class PetViewForWidgetNew extends View {
 	}
 
 	protected void onDraw(Canvas canvas) {
-		petName = mHatchis.getCurrentHatchi().mName;
-		petType = mHatchis.getCurrentHatchi().mType;
-		hasPetPooped = mHatchis.getCurrentHatchi().mIsPood;
-		isPetSick = mHatchis.getCurrentHatchi().mIsSick;
-		isPetDead = (mHatchis.getCurrentHatchi().mIsAlive == false);
-		if (isPetDead) {
-			animPos = true;
+		// With no current hatchi, these keep their defaults and only the start message is drawn.
+		boolean isSleepingFlag = false;
+		int hygiene = 0;
+		int bodyColourId = -1;
+		int eyeFilterColour = -1;
+		if (mHatchis.getCurrentHatchi() != null) {
+			petName = mHatchis.getCurrentHatchi().mName;
+			petType = mHatchis.getCurrentHatchi().mType;
+			hasPetPooped = mHatchis.getCurrentHatchi().mIsPood;
+			isPetSick = mHatchis.getCurrentHatchi().mIsSick;
+			isPetDead = (mHatchis.getCurrentHatchi().mIsAlive == false);
+			if (isPetDead) {
+				animPos = true;
+			}
+			isSleepingFlag = mHatchis.getCurrentHatchi().mIsSleeping;
+			hygiene = mHatchis.getCurrentHatchi().mHygiene;
+			bodyColourId = mHatchis.getCurrentHatchi().mColour;
+			eyeFilterColour = mHatchis.getCurrentHatchi().mEyeColour;
 		}
-		boolean isSleepingFlag = mHatchis.getCurrentHatchi().mIsSleeping;
-		int hygiene = mHatchis.getCurrentHatchi().mHygiene;
 		Context context = getContext();
-		int bodyColourId = mHatchis.getCurrentHatchi().mColour;
-		int eyeFilterColour = mHatchis.getCurrentHatchi().mEyeColour;
 
 		// Captures every state that picks different art or tints. Any change recycles all cached
 		// bitmaps, so memory only holds the current look.
@@ -227,7 +234,7 @@ public class PetViewForWidgetNew extends View {
 		int petImageWidth = mW - (mW / 10);
 		int petImageHeight = mH - (mH / 11);
 		
-		boolean isEgg = mHatchis.getCurrentHatchi().mIsEgg;
+		boolean isEgg = mHatchis.getCurrentHatchi() != null && mHatchis.getCurrentHatchi().mIsEgg;
 		Bitmap pet = null;
 		
 		if(isEgg)
@@ -327,6 +334,7 @@ public class PetViewForWidgetNew extends View {
 			}
 
 			if (!isEgg) {
+				paint.setColorFilter(null);
 				if (isSleepingFlag) {
 					paint.setColorFilter(invertColourMatrix);
 					paint.setColorFilter(backgroundColour);
@@ -508,7 +516,8 @@ public class PetViewForWidgetNew extends View {
 	{
 		for (BitmapInfo i : bitmapCache.keySet()) {
 			Bitmap b = bitmapCache.get(i);
-			b.recycle();
+			if (b != null)
+				b.recycle();
 		}
 		bitmapCache.clear();
 	}

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -103,6 +105,15 @@ public class HatchiWidgetTest extends HatchiTestCase {
 
 		click(id, R.id.lightSwitch);
 		assertTrue(actionTypes().isEmpty());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void withNoHatchiThePetPictureSaysTouchToStart() {
+		prefs().edit().putBoolean("hasPurchased", true).commit();
+		Bitmap picture = Wibble.getBitmap(app, 1, new Point(160, 200));
+		// The start message is the only thing drawn, on a picture that starts blank.
+		assertFalse(picture.sameAs(Bitmap.createBitmap(160, 200, picture.getConfig())));
 	}
 
 	@Test
