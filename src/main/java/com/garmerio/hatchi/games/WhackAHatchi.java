@@ -230,9 +230,8 @@ public class WhackAHatchi extends Activity {
 	private void startGame() {
 		clearBoard();
 		time = Games.settings_game4time;
-		// The argument is the message code, which processMessage ignores. The first tick is not
-		// delayed, so the timer drops by one at once.
-		countdownHandler2.sendEmptyMessage(1000);
+		// The first tick comes one second after GO.
+		countdownHandler2.sendEmptyMessageDelayed(0, COUNTDOWN_SPEED);
 		eventHandler.sendEmptyMessageDelayed(0, 800);
 		inGame = true;		
 	}	
@@ -279,8 +278,10 @@ public class WhackAHatchi extends Activity {
 
 			
 			// The touch is mapped to column and row 0..2. Both axes divide by the width, which
-			// holds because the board is square. Touches outside the grid are consumed and
-			// ignored.
+			// holds because the board is square. Touches outside the grid, and every event but
+			// the finger going down, are consumed and ignored.
+			if(event.getAction()!=MotionEvent.ACTION_DOWN)
+				return true;
 			float xpos = ((float)event.getX())/((float)board.getWidth());
 			xpos = xpos*3;
 			float ypos = ((float)event.getY())/((float)board.getWidth());
@@ -296,8 +297,8 @@ public class WhackAHatchi extends Activity {
 	public void boardClick(int x, int y) {
 		// Row-major cell index matching showHatchi's num%3 and num/3, e.g. (2,1) gives 5.
 		int num = x+y*3;		
-		// Only occupied squares score. Tapping an empty one does nothing.
-		if(square[num])
+		// Only occupied squares score, and only until time is up. Tapping an empty one does nothing.
+		if(inGame && square[num])
 		{
 
 			ivlist[num].setImageBitmap(null);		

@@ -45,4 +45,25 @@ public class WhackAHatchiTest extends HatchiTestCase {
 		assertEquals(100 + hits, Play.coins(games));
 		assertEquals(hits, Play.pref(games, "game4highscore", 0));
 	}
+
+	@Test
+	public void hatchisTappedAfterTimeUpScoreNothing() {
+		Games games = Play.games();
+		PreferenceManager.getDefaultSharedPreferences(games).edit().putBoolean("hasPurchased", true).commit();
+		Play.settings(games, R.id.button4, R.id.box2a, 2); // difficulty Medium -> Hard -> Easy
+		WhackAHatchi game = Play.start(games, R.id.button4);
+		TextView timer = (TextView) game.findViewById(R.id.timer);
+		while (!timer.getText().toString().equals("00:00"))
+			Play.idle(100);
+		// Easy shows a wave from 18.8 s to 20.8 s of a 20 s game.
+		ViewGroup board = (ViewGroup) game.findViewById(R.id.background);
+		assertTrue(board.getChildCount() > 0);
+		for (int i = board.getChildCount() - 1; i >= 0; i--) {
+			View hatchi = board.getChildAt(i);
+			Play.tap(board, Play.centre(hatchi), Play.top(hatchi) + hatchi.getLayoutParams().height / 2);
+		}
+		Play.idle(5000);
+		assertTrue(game.isFinishing());
+		assertEquals(100, Play.coins(games));
+	}
 }
