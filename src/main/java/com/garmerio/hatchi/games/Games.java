@@ -78,8 +78,9 @@ public class Games extends Activity {
      private String[] difficultyString;
      private TextView doneText, titleText;
      /**
-      * Set by settingsListenerN just before its dialog opens. The shared settingsClickListener1/2
-      * read it to decide which game's values to change, so it must be set before any dialog click.
+      * Set by settingsListenerN just before its dialog opens, and kept across a restart that
+      * restores the open dialog. The shared settingsClickListener1/2 read it to decide which game's
+      * values to change, so it must be set before any dialog click.
       */
      private int gameNum = 0;
      OnClickListener highscoresListener = new OnClickListener() {
@@ -325,6 +326,8 @@ public class Games extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            gameNum = savedInstanceState.getInt("gameNum");
         setContentView(R.layout.games);
         
         mFont = Typeface.createFromAsset(getAssets(), "KappluschEF.otf");
@@ -476,6 +479,12 @@ public class Games extends Activity {
 	protected void onResume() {
 		super.onResume();	
 	}
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("gameNum", gameNum);
+    }
 
 	@Override
 	protected void onPause() {
@@ -689,10 +698,10 @@ public class Games extends Activity {
 				
 				// "Not now" has no listener and only closes the dialog. "Upgrade" goes to the
 				// shop.
-				this.addDialog = new AlertDialog.Builder(this).setNegativeButton(getResources().getString(R.string.Not_now), null)
+				// Kept only in the local: the field holds game 1's settings dialog, which its Done closes.
+				addDialog = new AlertDialog.Builder(this).setNegativeButton(getResources().getString(R.string.Not_now), null)
 				.setPositiveButton(getResources().getString(R.string.Upgrade), upgradeListener)
 					.setTitle(getResources().getString(R.string.Sorry)).setMessage(getResources().getString(R.string.buy_upgrade)).create();
-				addDialog = this.addDialog;
 				break;
 			case DIALOG_SETTINGS5:
 				loadSettings(this);

@@ -1,6 +1,7 @@
 package com.garmerio.hatchi.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,18 @@ public class GamesTest extends HatchiTestCase {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void gameOneSettingsCloseOnDoneAfterTheUpgradeDialogOpened() {
+		Games games = Play.games();
+		Play.settings(games, R.id.button1, R.id.box1a, 0);
+		games.findViewById(R.id.button2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		Dialog dialog = Play.settings(games, R.id.button1, R.id.box1a, 0);
+
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
