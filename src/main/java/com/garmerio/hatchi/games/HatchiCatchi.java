@@ -239,7 +239,7 @@ public class HatchiCatchi extends Activity {
 		board.addView(hatchi);
 		newItemHandler.sendEmptyMessage(0);
 		time = Games.settings_game3time;
-		countdownHandler2.sendEmptyMessage(COUNTDOWN_SPEED);
+		countdownHandler2.sendEmptyMessageDelayed(0, COUNTDOWN_SPEED);
 		// Both handlers do nothing unless inGame is true by the time their messages are handled.
 		inGame = true;
 	}
@@ -317,9 +317,9 @@ public class HatchiCatchi extends Activity {
 		RelativeLayout.LayoutParams lay = (RelativeLayout.LayoutParams) hatchi.getLayoutParams();
 		for (int i = 0; i < itemList.size(); i++) {
 			Item item = itemList.get(i);
-			// Moving under an item that is already on row 6 catches it. The alive flag stops the
-			// same item from scoring twice.
-			if (hatchiXpos == item.xpos && item.alive) {
+			// Moving under an item that is already on row 6 catches it, until time is up. The alive
+			// flag stops the same item from scoring twice.
+			if (inGame && hatchiXpos == item.xpos && item.alive) {
 				if (item.ypos == 6) {
 					item.alive = false;
 					addScore();

@@ -145,13 +145,13 @@ public class Highscores extends Activity {
 		super.onStart();
 		// Start Flurry
 		FlurryAgent.onStartSession(this, Build.getFlurryKey(this));
-		FlurryAgent.logEvent("Game - Roshambo", true);
+		FlurryAgent.logEvent("Highscores", true);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		FlurryAgent.endTimedEvent("Game - Roshambo");
+		FlurryAgent.endTimedEvent("Highscores");
 		FlurryAgent.onEndSession(this);
 	}
 

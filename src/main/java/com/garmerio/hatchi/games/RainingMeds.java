@@ -153,7 +153,7 @@ public class RainingMeds extends Activity
 				itemList.add(item);
 				
 				int randomTime = 0;
-				int difficulty = Games.settings_game3dif; 
+				int difficulty = Games.settings_game5dif; 
 				// Sets the delay between fall steps. A difficulty outside 1 to 3 leaves 0, so each
 				// step follows the last at once.
 				if (difficulty == 1)
@@ -226,6 +226,9 @@ public class RainingMeds extends Activity
 						iv.setImageBitmap(null);
 						alive = false;
 						addScore(); 
+						// A dodged med leaves the board and the list.
+						board.removeView(iv);
+						itemList.remove(Item.this);
 					}else
 						gameOver(); 
 					

@@ -110,7 +110,7 @@ class Play {
 		List<View> items = new ArrayList<View>();
 		for (int i = 0; i < board.getChildCount(); i++) {
 			ImageView item = (ImageView) board.getChildAt(i);
-			// A caught, missed or dodged item is left on the board with an empty bitmap.
+			// A caught or missed item is left on the board with an empty bitmap (a dodged med leaves it).
 			if (item.getId() != R.id.hatchi && item.getDrawable().getIntrinsicWidth() > 0)
 				items.add(item);
 		}
