@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -133,13 +134,17 @@ public class BasketList {
         Log.d("ShopDebug", Locale.UK.toString());
 
         if (l.toString().toLowerCase().startsWith("de") || l.toString().toLowerCase().startsWith("es") || l.toString().toLowerCase().startsWith("fr")) {
-            // Only German, Spanish and French get their own file. For example, de_DE loads
-            // store-de.xml, and every other locale loads store.xml.
+            // Only German, Spanish and French can get their own file. For example, de_DE loads
+            // store-de.xml where the app has it, and every other locale loads store.xml.
             file += "-" + l.toString().substring(0, 2);
         }
 
         try {
-            iS = am.open(file + ".xml");
+            try {
+                iS = am.open(file + ".xml");
+            } catch (FileNotFoundException e) {
+                iS = am.open("store.xml");
+            }
             s1 = iS.available();
             badat = new byte[s1];
 

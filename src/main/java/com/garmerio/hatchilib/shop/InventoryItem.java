@@ -3,6 +3,7 @@ package com.garmerio.hatchilib.shop;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -167,14 +168,19 @@ public class InventoryItem {
 		String xmlData = "";
 		String filename = "inventoryItems";
 		Locale loc = Locale.getDefault(); // returns something like en_US
-		// Only de, es and fr have their own file. For example, locale fr_CA reads
-		// inventoryItems-fr.xml, while en_US reads inventoryItems.xml.
+		// Only de, es and fr can have their own file. For example, locale fr_CA reads
+		// inventoryItems-fr.xml where the app has it, while en_US reads inventoryItems.xml.
 		if (loc.toString().toLowerCase().startsWith("de")
 				|| loc.toString().toLowerCase().startsWith("es")
 				|| loc.toString().toLowerCase().startsWith("fr"))
 			filename += "-" + loc.toString().substring(0, 2);
 		try {
-			InputStream xmlStream = assetManager.open(filename + ".xml");
+			InputStream xmlStream;
+			try {
+				xmlStream = assetManager.open(filename + ".xml");
+			} catch (FileNotFoundException e) {
+				xmlStream = assetManager.open("inventoryItems.xml");
+			}
             int size = xmlStream.available();
             byte[] buffer = new byte[size];
             xmlStream.read(buffer);
@@ -195,6 +201,8 @@ public class InventoryItem {
 		
 		// getting a document out of the XML string
 		Document doc = XMLfromString(XMLstring);
+		// text that does not parse yields no items
+		if (doc == null) return dataModels;
 		// getting the document nodes into an array
 		NodeList nodes_array = doc.getElementsByTagName("dict");
 
