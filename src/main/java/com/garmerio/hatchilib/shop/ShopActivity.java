@@ -61,9 +61,12 @@ public class ShopActivity extends FragmentActivity implements ShopCategoriesFrag
         if (findViewById(R.id.fragment_container) != null)
         {
             // On recreation the fragment manager restores the existing back stack, so returning
-            // here avoids stacking a second categories fragment.
+            // here, once the views are wired, avoids stacking a second categories fragment.
             if (savedInstanceState != null)
             {
+                setVolumeControlStream(AudioManager.STREAM_MUSIC);
+                initialiseUI();
+                buttonBackOrDone.setText(isBackButton() ? R.string.back : R.string.done);
                 return;
             }
             
@@ -247,7 +250,7 @@ public class ShopActivity extends FragmentActivity implements ShopCategoriesFrag
 				
 				if (buttonBackOrDone != null)
 				{
-	    			buttonBackOrDone.setText(R.string.done);
+	    			buttonBackOrDone.setText(isBackButton() ? R.string.back : R.string.done);
 				}
 		}
 		else

@@ -23,6 +23,11 @@ import com.garmerio.hatchilib.HatchiTestCase;
 import com.garmerio.hatchilib.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 public class ShopBuyTest extends HatchiTestCase {
 
@@ -204,5 +209,32 @@ public class ShopBuyTest extends HatchiTestCase {
 
 		shop = open(new Intent(app(), ShopActivity.class).putExtra("fbiddeeplink", "999"));
 		assertTrue(top(shop) instanceof ShopCategoriesFragment);
+	}
+
+	@Test
+	public void afterARotationBuyingStillUpdatesTheCoinLabel() {
+		addPet(1, true);
+		ActivityController<ShopActivity> screen = Robolectric.buildActivity(ShopActivity.class,
+				new Intent(app(), ShopActivity.class)).setup();
+		idle();
+		openCategory(screen.get(), R.id.shop_food);
+		screen.recreate();
+		idle();
+		ShopActivity shop = screen.get();
+		buy(shop, 1001);
+		assertEquals("90", ((TextView) shop.findViewById(R.id.textview_coins_remaining)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void aGermanPhoneShopsFromTheStoreTheAppHas() throws Exception {
+		Field items = BasketList.class.getDeclaredField("items");
+		items.setAccessible(true);
+		items.set(null, null);
+		addPet(1, true);
+		ShopActivity shop = open();
+		openCategory(shop, R.id.shop_food);
+		buy(shop, 1001);
+		assertEquals(90, coins());
 	}
 }
