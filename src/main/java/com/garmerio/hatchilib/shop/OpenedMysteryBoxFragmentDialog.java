@@ -32,6 +32,12 @@ public class OpenedMysteryBoxFragmentDialog extends DialogFragment implements Vi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_opened_mystery_box, null);
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString("title");
+			subTitle = savedInstanceState.getString("subTitle");
+			description = savedInstanceState.getString("description");
+			imageToShow = savedInstanceState.getInt("imageToShow");
+		}
 		
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "KappluschEF.otf");
 		
@@ -75,6 +81,15 @@ public class OpenedMysteryBoxFragmentDialog extends DialogFragment implements Vi
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("subTitle", subTitle);
+		outState.putString("description", description);
+		outState.putInt("imageToShow", imageToShow);
+	}
+
+	@Override
 	public void onClick(View v) {
 		// The dialog is dismissed before the optional listener runs.
 		if (v.getId() == R.id.button_dismiss) {
@@ -85,7 +100,8 @@ public class OpenedMysteryBoxFragmentDialog extends DialogFragment implements Vi
 	}
 	
 	/**
-	 * Plain field setter, not the Bundle-based setArguments. Nothing here is saved to a Bundle.
+	 * Plain field setter, not the Bundle-based setArguments. All but the listener are kept in the
+	 * saved state when the dialog is recreated.
 	 */
 	public void setArguments(String title, String subTitle, String description, int imageToShow, OnMysteryBoxOpenedListener listener) {
 		this.title = title;

@@ -21,6 +21,7 @@ import com.garmerio.hatchilib.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -150,5 +151,22 @@ public class InventoryTest extends HatchiTestCase {
 		assertEquals(8, chain.getChildCount());
 		assertEquals(4, ((ViewGroup) chain.getChildAt(7)).getChildCount());
 		assertEquals(1, inventoryAmount(302));
+	}
+
+	@Test
+	public void theOpenedMysteryBoxStaysShownAcrossARotation() {
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("nxtmysteryboxcontainsevolguide", true).commit();
+		InventoryFragment.addToInventory(app(), 200, 1);
+		ActivityController<ShopActivity> screen = Robolectric.buildActivity(ShopActivity.class,
+				new Intent(app(), ShopActivity.class)).setup();
+		idle();
+		openCategory(screen.get(), R.id.shop_inventory);
+		use(screen.get(), 200);
+		screen.recreate();
+		idle();
+
+		DialogFragment opened = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("");
+		assertEquals("You found Evolution Guide",
+				((TextView) opened.getView().findViewById(R.id.textview_youve_found)).getText().toString());
 	}
 }
