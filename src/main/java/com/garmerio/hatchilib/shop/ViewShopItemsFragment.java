@@ -413,7 +413,7 @@ public class ViewShopItemsFragment extends Fragment implements AdapterView.OnIte
 	private void showNotOldEnoughDialog() {
 		
 		
-		new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.Cannot_Purchase))
+		new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.Cannot_Purchase))
 				.setPositiveButton(android.R.string.ok, null).setMessage(getString(R.string.not_old)).create().show();
 
 	}
