@@ -41,7 +41,7 @@ public class FireballsView extends View {
 	Bitmap mOpponentsFireBall_1;
 	Bitmap mOpponentsFireBall_2;
 	
-	private int mYourPosition;
+	private float mYourPosition;
 	
 	Handler mHandler = new Handler();
 	boolean mSetup;
@@ -170,4 +170,10 @@ public class FireballsView extends View {
         	invalidate();
     	}
     }
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeCallbacks(mTick);
+	}
 }

@@ -22,7 +22,7 @@ public class SlidingBarView extends View {
 	private int mWidth;
 	private int mSlideWidth;
 
-	private int mSlidePosition;
+	private float mSlidePosition;
 	
 	private boolean mGoingRight = true;
 	private boolean mAnim;
@@ -72,6 +72,7 @@ public class SlidingBarView extends View {
 	
 	public boolean toggleAnim() {
 		mAnim = !mAnim;
+		mLastTime = 0;
 		return mAnim;
 	}
 	
@@ -82,7 +83,7 @@ public class SlidingBarView extends View {
 	public int getValue() {
 		
 		int midPoint = mWidth/2;
-		int sliderDistance = midPoint - (mSlidePosition+mSlideWidth/2);
+		int sliderDistance = midPoint - ((int) mSlidePosition+mSlideWidth/2);
 		return Math.abs(sliderDistance); 
 	}
 	

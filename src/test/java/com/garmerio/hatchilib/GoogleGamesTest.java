@@ -2,10 +2,14 @@ package com.garmerio.hatchilib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -14,12 +18,16 @@ import android.widget.TextView;
 import br.com.kots.mob.complex.preferences.ComplexPreferences;
 
 import com.garmerio.hatchilib.shop.ShopActivity;
+import com.garmerio.views.FireballsView;
 import com.google.example.games.basegameutils.BaseGameActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -146,5 +154,41 @@ public class GoogleGamesTest extends HatchiTestCase {
 		assertFalse(BaseGameActivity.getUnlockedAchievements().contains(streak));
 		playTo(Battles.battle(pet), 0);
 		assertTrue(BaseGameActivity.getUnlockedAchievements().contains(streak));
+	}
+
+	@Test
+	public void theFireballsMeetOnA120HzScreen() throws InterruptedException {
+		MultiplayerActivity battle = Battles.battle(Battles.signedInPetScreen());
+		BaseGameActivity.opponentScore = 0;
+		Battles.playGames(battle);
+		for (int i = 0; i < 1000 && battle.mGames.mGamesOn; i++)
+			Battles.idle(16);
+		Canvas screen = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		View explosion = battle.findViewById(R.id.explosion_view);
+		for (int frame = 0; frame < 1000 && explosion.getAnimation() == null; frame++) {
+			battle.mGames.mFireballs.draw(screen);
+			Thread.sleep(8);
+		}
+		assertNotNull(explosion.getAnimation());
+	}
+
+	@Test
+	public void leavingTheBattleDuringTheFireballsStopsTheirFlicker() throws Exception {
+		MainActivity pet = Battles.signedInPetScreen();
+		Battles.click(Battles.googleDialog(pet), R.id.button_battling);
+		ActivityController<MultiplayerActivity> screen = Robolectric.buildActivity(MultiplayerActivity.class,
+				Started.intentFor(pet, MultiplayerActivity.class)).setup();
+		Battles.idle(100);
+		Battles.playGames(screen.get());
+		for (int i = 0; i < 1000 && screen.get().mGames.mGamesOn; i++)
+			Battles.idle(16);
+		FireballsView fireballs = screen.get().mGames.mFireballs;
+		screen.pause().stop().destroy();
+
+		Field handler = FireballsView.class.getDeclaredField("mHandler");
+		Field tick = FireballsView.class.getDeclaredField("mTick");
+		handler.setAccessible(true);
+		tick.setAccessible(true);
+		assertFalse(((Handler) handler.get(fireballs)).hasCallbacks((Runnable) tick.get(fireballs)));
 	}
 }
