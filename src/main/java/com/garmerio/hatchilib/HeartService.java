@@ -119,7 +119,7 @@ public class HeartService extends Service
 					if(mHatchis.getHatchi(i).mIsAlive)
 					{
 						// Pet becomes sick once the sickness counter runs out
-						if(mHatchis.getHatchi(i).mSickCount > 8640)
+						if(mHatchis.getHatchi(i).mSickCount > Constants.kSickCounter)
 						{
 							// 8640 ticks is one day at the default 10 s tick. From here on, each
 							// tick counts toward death.
@@ -135,7 +135,7 @@ public class HeartService extends Service
 						else
 						{
 							// Count toward sickness while both hunger and hygiene are low.
-							if(mHatchis.getHatchi(i).mHunger < 25 && mHatchis.getHatchi(i).mHygiene < 25)
+							if(mHatchis.getHatchi(i).mHunger < Constants.kMinHungerToSick && mHatchis.getHatchi(i).mHygiene < Constants.kMinHygieneToSick)
 							{
 								if(!mHatchis.getHatchi(i).mVaccination)
 									mHatchis.getHatchi(i).mSickCount++;
@@ -156,7 +156,7 @@ public class HeartService extends Service
 
 						// 17280 ticks is two days of unbroken sickness. A dead pet is skipped by
 						// the alive check on every later tick.
-						if(mHatchis.getHatchi(i).mDeathCount > 17280)
+						if(mHatchis.getHatchi(i).mDeathCount > Constants.kDeathCounter)
 						{
 							mHatchis.getHatchi(i).mIsAlive = false;
 							Map<String, String> flurryParams = new HashMap<String, String>();
@@ -178,7 +178,7 @@ public class HeartService extends Service
 						// 60480, 259200 and 3153600 ticks are 7, 30 and 365 days. Equality fires
 						// once as lifetime steps by one; lifetime does not advance under fountain
 						// of youth.
-						if(mHatchis.getHatchi(i).mLifeTime == 60480)
+						if(mHatchis.getHatchi(i).mLifeTime == Constants.kLength7Days)
 							Achievements.completeAchievement(HeartService.this, Achievements.SURVIVE_WEEK);
 						if(mHatchis.getHatchi(i).mLifeTime == 259200)
 							Achievements.completeAchievement(HeartService.this, Achievements.SURVIVE_MONTH);
@@ -197,7 +197,7 @@ public class HeartService extends Service
                         }
 
 						// Decrease hunger every 30 ticks
-						if(hungerRate == 29)
+						if(hungerRate == Constants.HUNGER_RATE_DOWN)
 						{
 							if(mHatchis.getHatchi(i).mHunger > 0)
 								mHatchis.getHatchi(i).mHunger--;
@@ -210,7 +210,7 @@ public class HeartService extends Service
 						}
 
 						// Decrease energy every 36 ticks
-						if(energyRate >= 35)
+						if(energyRate >= Constants.ENERGY_RATE_DOWN)
 						{
 							if(mHatchis.getHatchi(i).mEnergy > 0)
 								mHatchis.getHatchi(i).mEnergy--;
@@ -223,7 +223,7 @@ public class HeartService extends Service
 						}
 
 						// Decrease smartness every 33 ticks
-						if(smartRate == 32)
+						if(smartRate == Constants.SMARTS_RATE_DOWN)
 						{
 							if(mHatchis.getHatchi(i).mSmarts > 0)
 								mHatchis.getHatchi(i).mSmarts--;
@@ -234,7 +234,7 @@ public class HeartService extends Service
 											ActionType.BORED, mHatchis.getHatchi(i));
 							}
 						}
-						if(activeRate == 32)
+						if(activeRate == Constants.ACTIVE_RATE_DOWN)
 						{
 							if(mHatchis.getHatchi(i).mActive > 0)
 								mHatchis.getHatchi(i).mActive--;
@@ -247,14 +247,14 @@ public class HeartService extends Service
 						}
 
 						// Decrease hygiene
-						if(hygieneRate == 30)
+						if(hygieneRate == Constants.HYGIENE_RATE_DOWN)
 						{
 							if(mHatchis.getHatchi(i).mHygiene > 0)
 								mHatchis.getHatchi(i).mHygiene--;
 						}
 
 						// Decrease happiness
-						if(happyRate == 20)
+						if(happyRate == Constants.HAPPY_RATE_DOWN)
 						{
 							if (mHatchis.getHatchi(i).mHappy > 0)
 								mHatchis.getHatchi(i).mHappy--;
@@ -267,7 +267,7 @@ public class HeartService extends Service
 						}
 
 						// Count poo toward poop time
-						if(mHatchis.getHatchi(i).mPooCount == 2160)
+						if(mHatchis.getHatchi(i).mPooCount == Constants.kPoopFrequency)
 						{
 							// doAPoo works on a freshly loaded copy, so this tick's changes are
 							// saved first and the list is reloaded afterwards. Without the reload,
@@ -301,17 +301,17 @@ public class HeartService extends Service
 				happyRate++;
 				_counter++;
 				sleepingCount++;
-				if(hungerRate > 29)
+				if(hungerRate > Constants.HUNGER_RATE_DOWN)
 					hungerRate = 0;
-				if(energyRate > 35)
+				if(energyRate > Constants.ENERGY_RATE_DOWN)
 					energyRate = 0;
-				if(hygieneRate > 30)
+				if(hygieneRate > Constants.HYGIENE_RATE_DOWN)
 					hygieneRate = 0;
-				if(smartRate > 32)
+				if(smartRate > Constants.SMARTS_RATE_DOWN)
 					smartRate = 0;
-				if(activeRate > 32)
+				if(activeRate > Constants.ACTIVE_RATE_DOWN)
 					activeRate = 0;
-				if(happyRate > 20)
+				if(happyRate > Constants.HAPPY_RATE_DOWN)
 					happyRate = 0;
 				if(_counter > 1)
 					_counter = 0;
@@ -617,7 +617,7 @@ public class HeartService extends Service
 		setHasRecentlyEvolved(genPref);
 		
 		Hatchis mHatchis = new Hatchis(context);
-		mHatchis.getHatchi(index).mState = 2; // Teen
+		mHatchis.getHatchi(index).mState = Constants.STATE_TEEN; // Teen
 
 		float foodWEIGHT = getFoodWeight(context, index);
 
@@ -709,7 +709,7 @@ public class HeartService extends Service
 			HeartService.showNotification(context, ActionType.EVOLVED, mHatchis.getHatchi(index));
 		}
 		
-		return 2;
+		return Constants.STATE_TEEN;
 	}
 	
 	static int transformTeenToAdult(Context context, int index)
@@ -729,9 +729,9 @@ public class HeartService extends Service
     	ed.putInt("ADULT_COUNT", numAdultsRaised);
     	ed.commit();
 
-		mHatchis.getHatchi(index).mState = 3; // Adult
+		mHatchis.getHatchi(index).mState = Constants.STATE_ADULT; // Adult
 		
-		if(numAdultsRaised >= 3)
+		if(numAdultsRaised >= Constants.kNumberOfAdultsCount)
 			Achievements.completeAchievement(context, Achievements.RAISE_3_HATCHIS);
 		Achievements.completeAchievement(context, Achievements.REACH_ADULT);
 		
@@ -889,7 +889,7 @@ public class HeartService extends Service
 			HeartService.showNotification(context, ActionType.EVOLVED, mHatchis.getHatchi(index));
 		}
 		
-		return 3;
+		return Constants.STATE_ADULT;
 	}
 	
 	static int transformBabyToChild(Context context, int index)
@@ -899,7 +899,7 @@ public class HeartService extends Service
 		setHasRecentlyEvolved(genPref);
 
 		Hatchis mHatchis = new Hatchis(context);
-		mHatchis.getHatchi(index).mState = 1; // Child
+		mHatchis.getHatchi(index).mState = Constants.STATE_CHILD; // Child
 
 		Hatchi.EggType eggType =  mHatchis.getHatchi(index).mEggType;
 		if(eggType == Hatchi.EggType.MYSTERIOUS)
@@ -944,7 +944,7 @@ public class HeartService extends Service
 
 		mHatchis.saveHatchis();
 
-		return 1;
+		return Constants.STATE_CHILD;
 	}
 	
 	private static void setHasRecentlyEvolved(SharedPreferences p)
@@ -977,17 +977,17 @@ public class HeartService extends Service
 	{
 		boolean evolved = false;
 		
-		if(lifeTime >= 8640 && state == 0)
+		if(lifeTime >= Constants.kBabyToChildTime && state == Constants.STATE_BABY)
 		{
 			state = transformBabyToChild(context, index);
  			evolved = true;
 		}
-		if(lifeTime >= 25920 && state == 1)
+		if(lifeTime >= Constants.kChildToTeenTime && state == Constants.STATE_CHILD)
 		{
 			state = transformChildToTeen(context, index);
 			evolved = true;
 		}
-		if(lifeTime >= 43200 && state == 2)
+		if(lifeTime >= Constants.kTeenToAdultTime && state == Constants.STATE_TEEN)
 		{
 			transformTeenToAdult(context, index);
 			evolved = true;
