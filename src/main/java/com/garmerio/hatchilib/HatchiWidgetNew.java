@@ -106,7 +106,7 @@ public class HatchiWidgetNew extends AppWidgetProvider {
         {
         	// Enabling or disabling the widget is announced to the app with ACTION_TYPE 3.
         	Intent intent4 = new Intent("com.garmerio.hatchi.WIDGET_ACTION");
-			intent4.putExtra("ACTION_TYPE", 3);
+			intent4.putExtra("ACTION_TYPE", Constants.ACTION_WIDGET_INSTALLEVENT);
 			context.sendBroadcast(intent4);
         }
         
@@ -147,12 +147,12 @@ public class HatchiWidgetNew extends AppWidgetProvider {
 					    	// read it.
 					    	if (isAsleep)
 					    	{
-					    		intent2.putExtra("ACTION_TYPE", 1);
+					    		intent2.putExtra("ACTION_TYPE", Constants.ACTION_WIDGET_LIGHTSON);
 					    		mHatchis.getCurrentHatchi().mIsSleeping = false;
 					    	}
 					    	else
 					    	{
-					    		intent2.putExtra("ACTION_TYPE", 2);
+					    		intent2.putExtra("ACTION_TYPE", Constants.ACTION_WIDGET_LIGHTSOFF);
 					    		mHatchis.getCurrentHatchi().mIsSleeping = true;
 					    	}
 					    	
@@ -386,7 +386,7 @@ public class HatchiWidgetNew extends AppWidgetProvider {
 	    	boolean isDead = !mHatchis.getCurrentHatchi().mIsAlive;
 	    	boolean isSmelly = false;
 	    	
-	    	int smellyMetric = 25; //(if hygiene is less than this value, it's smelly)
+	    	int smellyMetric = Constants.kMinHygieneToSmell; //(if hygiene is less than this value, it's smelly)
 	    	
 	    	// Hygiene 24 counts as smelly; 25 does not.
 	    	if (hygiene < smellyMetric)
@@ -518,7 +518,7 @@ public class HatchiWidgetNew extends AppWidgetProvider {
         // Without this action, the intent would match the pet-tap intent to the same activity and
         // reuse its COMMAND extra instead of 10.
         intent3.setAction("dummy4");
-    	intent3.putExtra("COMMAND", 10);
+    	intent3.putExtra("COMMAND", Constants.COMMAND_TWITTER);
     	intent3.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     	PendingIntent pendingIntent2 = PendingIntent.getActivity(context.getApplicationContext(), 0, intent3, 0);
     	updateViews.setOnClickPendingIntent(R.id.animateSwitch, pendingIntent2);

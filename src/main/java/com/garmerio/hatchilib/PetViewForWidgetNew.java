@@ -340,7 +340,7 @@ public class PetViewForWidgetNew extends View {
 					paint.setColorFilter(backgroundColour);
 				}
 				float smellyHeight = 0;
-				if (hygiene < 25) {
+				if (hygiene < Constants.kMinHygieneToSmell) {
 					// Divisor 6 puts the lines at grid_h / 6. Divisor 0 gives grid_h - (grid_h -
 					// Infinity) = Infinity, which places them off the canvas.
 					smellyHeight = getSmellyHeight(MainActivity
@@ -442,7 +442,7 @@ public class PetViewForWidgetNew extends View {
 
 				} else if (isPetSick) {
 					EYE_TYPE = "o_O";
-				} else if (hygiene < 25) {
+				} else if (hygiene < Constants.kMinHygieneToSmell) {
 					EYE_TYPE = "~_~";
 				} else {
 					EYE_TYPE = "o_o";
