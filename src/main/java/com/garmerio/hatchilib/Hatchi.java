@@ -140,7 +140,7 @@ public class Hatchi {
 	}
 	
 	public boolean isStinky() {
-		return (mHygiene < 25);
+		return (mHygiene < Constants.kMinHygieneToSmell);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class Hatchi {
 	public boolean eatFood(Context mContext, int foodId) {
 		// Feeding is refused, and false returned, once 1000 actions are reached or hunger is at
 		// 100. No counter changes in that case.
-		if ((mActionCount < 1000)  && (mHunger < 100)) {
+		if ((mActionCount < Constants.ACTION_ALLOWED)  && (mHunger < 100)) {
 			// The food's resource string is compared with the stored love and hate foods. A null
 			// mLoveFood or mHateFood simply never matches.
 			if (mContext.getString(foodId).equals(mLoveFood)) 
