@@ -111,7 +111,7 @@ public class BackgroundSelector extends RelativeLayout{
 				// Once main is cleared, only a new start() call can supply it again.
 				main=null;
 			} else
-				((Activity) getContext()).showDialog(19);
+				((Activity) getContext()).showDialog(MainActivity.DIALOG_NOT_ENOUGH_COINS);
 
 		}
 	};

@@ -68,7 +68,7 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 	private static final int FRAME_DELAY = 200;
 	private static final int HATCH_DELAY = 3000;
 	private static final int SHOP_REQUEST = 1;
-	private static final int DIALOG_NOT_ENOUGH_COINS = 19;
+	static final int DIALOG_NOT_ENOUGH_COINS = 19;
 	private static final int RESULT_RELEASED = 99;
 	private static final int COINS_FOR_LIKE = 500;
 	private static final String LIKE_PAGE = "https://www.facebook.com/hatchiapp/";
