@@ -822,7 +822,7 @@ public class MainActivity extends BaseGameActivity implements HatchiListFragment
 	 */
 	private void tweet() {
 		PrepareRequestTokenActivity.setMainCallback(mTweetCallback);
-		PrepareRequestTokenActivity.setType(1);
+		PrepareRequestTokenActivity.setType(PrepareRequestTokenActivity.TYPE_PET_SCREEN);
 		new AsyncTask<SharedPreferences, Object, Boolean>() {
 			@Override
 			protected Boolean doInBackground(SharedPreferences... params) {
