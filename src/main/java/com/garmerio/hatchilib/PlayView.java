@@ -33,7 +33,7 @@ public class PlayView extends View {
 		int scaledBody_w = this.getWidth() / 18;
 		int scaledBody_h = this.getHeight() / 18;
 		int test = w / 6;
-		int h_2 = (int) (h / 2);
+		int h_2 = h / 2;
 		float h_3_4 = (float) (h_2 / 12);
 
 		try {
