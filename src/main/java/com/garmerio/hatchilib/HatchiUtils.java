@@ -174,8 +174,7 @@ public class HatchiUtils {
 			newHatchi.mEggType = Hatchi.EggType.NORMAL;
 		}
 		
-		String bloodType = cursor.getString(cursor.getColumnIndex("blood_pref"));
-		newHatchi.mBloodType = bloodType;
+		newHatchi.mBloodType = cursor.getString(cursor.getColumnIndex("blood_pref"));
 		
 		newHatchi.mFoundLoveFood = cursor.getInt(cursor.getColumnIndex("prefs_found_love_food")) == 1 ? true : false;
 		newHatchi.mFoundHateFood = cursor.getInt(cursor.getColumnIndex("prefs_found_hate_food")) == 1 ? true : false;

@@ -587,15 +587,13 @@ public class PetViewForWidgetNew extends View {
 	 * Frame-one art is looked up by pet type plus "1.png".
 	 */
 	private int getPet1(String string) {
-		int s = AssetMapping.getResource(string + "1.png");
-		return s;
+		return AssetMapping.getResource(string + "1.png");
 	}
 
 	/**
 	 * Frame-two art is looked up by pet type plus "2.png".
 	 */
 	private int getPet2(String string) {
-		int s = AssetMapping.getResource(string + "2.png");
-		return s;
+		return AssetMapping.getResource(string + "2.png");
 	}
 }
