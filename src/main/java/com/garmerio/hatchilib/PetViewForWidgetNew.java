@@ -387,8 +387,8 @@ public class PetViewForWidgetNew extends View {
 
 					// The skull sits at 17/20 of the grid width, after integer division. For
 					// example, a width of 478 gives 23 * 17 = 391.
-					Bitmap readBitmap = getCachedBitmap(R.drawable.skull, grid_w / 7, (int) (grid_h / 5.5));
-					canvas.drawBitmap(readBitmap, grid_w / 20 * 17, grid_h / 10
+					Bitmap skull = getCachedBitmap(R.drawable.skull, grid_w / 7, (int) (grid_h / 5.5));
+					canvas.drawBitmap(skull, grid_w / 20 * 17, grid_h / 10
 							* 1, paint);
 				}
 
