@@ -341,15 +341,15 @@ public class HeartService extends Service
 				ed.putBoolean("TIME_BACKWARDS", false);
 				ed.commit();
 
-				int ticksNeeded = 0;
+				int updateInterval = 0;
 				// These are milliseconds, not ticks: the widget refreshes at most every 3 min with
 				// the screen on and every 18 min with it off. lastUpdateTime starts at 0, so the
 				// first tick always updates.
 				if(pm.isScreenOn())
-					ticksNeeded = 180000;
+					updateInterval = 180000;
 				else
-					ticksNeeded = 1080000;
-				if(lastUpdateTime + ticksNeeded < System.currentTimeMillis())
+					updateInterval = 1080000;
+				if(lastUpdateTime + updateInterval < System.currentTimeMillis())
 				{
 					lastUpdateTime = System.currentTimeMillis();
 					MainActivity.updateWidget(HeartService.this);
