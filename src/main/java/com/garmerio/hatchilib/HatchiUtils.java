@@ -34,11 +34,11 @@ public class HatchiUtils {
 		newHatchi.mName = prefs.getString("petNamePref", "petName");
 		newHatchi.mType = prefs.getString("pet_type_pref", "baby");
 		newHatchi.mState = prefs.getInt("state_pref", 0);
-		newHatchi.mHunger = prefs.getInt("hunger_pref", 50);
-		newHatchi.mActive = prefs.getInt("active_pref", 0);
-		newHatchi.mSmarts = prefs.getInt("smarts_pref", 0);
-		newHatchi.mEnergy = prefs.getInt("energy_pref", 100);
-		newHatchi.mHappy = prefs.getInt("happy_pref", 50);
+		newHatchi.mHunger = prefs.getInt("hunger_pref", Constants.HUNGER_PREF_INT);
+		newHatchi.mActive = prefs.getInt("active_pref", Constants.ACTIVE_PREF_INT);
+		newHatchi.mSmarts = prefs.getInt("smarts_pref", Constants.SMARTS_PREF_INT);
+		newHatchi.mEnergy = prefs.getInt("energy_pref", Constants.ENERGY_PREF_INT);
+		newHatchi.mHappy = prefs.getInt("happy_pref", Constants.HAPPY_PREF_INT);
 		newHatchi.mColour = prefs.getInt("COLOUR_FILTER_ID_BODY", Constants.colour_black);
 		// A stored -1 is treated like a missing key and becomes black.
 		if (newHatchi.mColour == -1) {
@@ -57,7 +57,7 @@ public class HatchiUtils {
 		// Preferences hold only a boolean, so only MYSTERIOUS or NORMAL can come back this way.
 		newHatchi.mEggType = prefs.getBoolean("is_mysterious", false) ? Hatchi.EggType.MYSTERIOUS : Hatchi.EggType.NORMAL;
 		newHatchi.mTrait = prefs.getString("trait_pref", "trait");
-		newHatchi.mLifeTime = prefs.getLong("lifeTime_pref", 0);
+		newHatchi.mLifeTime = prefs.getLong("lifeTime_pref", Constants.LIFE_TIME_PREF_INT);
 		newHatchi.mHeartTime = prefs.getLong("heartTime_pref", -1);
 		// Gender is stored as text here and compared case-insensitively. Any value other than
 		// "male" gives a female pet.
@@ -66,7 +66,7 @@ public class HatchiUtils {
 		newHatchi.mDeathCount = prefs.getInt("sick_death_pref", 0);
 		newHatchi.mPooCount = prefs.getInt("poop_pref_int", 0);
 		newHatchi.mSickCount = prefs.getInt("sick_counter", 0);
-		newHatchi.mActionCount = prefs.getInt("action_counter_pref", 0);
+		newHatchi.mActionCount = prefs.getInt("action_counter_pref", Constants.ACTION_COUNTER_PREF_INT);
 		newHatchi.mIsEgg = prefs.getBoolean("IS_EGG", true);
 		newHatchi.mIsHatching = prefs.getBoolean("IS_HATCHING", false);
 		newHatchi.mLoveFood = prefs.getString("love_food_pref", "");
