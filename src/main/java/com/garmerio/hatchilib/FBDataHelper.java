@@ -35,10 +35,10 @@ public class FBDataHelper {
                     if(request.has("data")) {
                         JSONObject extra = new JSONObject(request.getString("data"));
                         if(extra.has("item_id")) {
-                            if(extra.getInt("item_id") == 201) {
+                            if(extra.getInt("item_id") == InventoryFragment.XMAS_GIFT_ID) {
                                 String id = request.getString("id");
                                 String sender_name = request.getJSONObject("from").getString("name");
-                                if(InventoryFragment.addGiftToInventory(mContext, 201, sender_name, id)) {
+                                if(InventoryFragment.addGiftToInventory(mContext, InventoryFragment.XMAS_GIFT_ID, sender_name, id)) {
                                     Toast.makeText(mContext, "Gift received from " + sender_name, Toast.LENGTH_SHORT).show();
                                     fb.deleteRequest(mContext, id);
                                 }

@@ -47,7 +47,7 @@ public class HatchiListFragment extends DialogFragment {
 		mListView = (ListView) v.findViewById(R.id.hatchi_list);
 		// At most 10 slots are allowed. The footer for adding or buying only exists below that
 		// cap.
-		if (mHatchis.getNumHatchiSlots() < 10) {
+		if (mHatchis.getNumHatchiSlots() < Hatchis.MAX_HATCHIS) {
 			mFooterView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.hatchi_list_footer, null, false);
 			mFooterText = (TextView) mFooterView.findViewById(R.id.footer_text);
 			setFooterText();
@@ -181,7 +181,7 @@ public class HatchiListFragment extends DialogFragment {
 	    				
 	    				// Reaching the cap removes the footer. Otherwise the footer switches to
 	    				// "start new hatchi", since a free slot now exists.
-	    				if (mHatchis.getNumHatchiSlots() == 10)
+	    				if (mHatchis.getNumHatchiSlots() == Hatchis.MAX_HATCHIS)
 							mListView.removeFooterView(mFooterView);
 	    				else {
 	    					setFooterText();

@@ -249,7 +249,7 @@ public class MultiplayerGames implements Animation.AnimationListener {
 
 	void showToast(final int score) {
 		int toastText = R.string.good_try;
-		if (score >= 100) {
+		if (score >= MAX_SCORE) {
 			toastText = R.string.perfect;
 		} else if (score > 75) {
 			toastText = R.string.great;

@@ -168,7 +168,7 @@ public class SanctuaryActivity_2 extends FragmentActivity implements FacebookUna
         facebookButton.setOnClickListener(FBshareListener);
 		// Registers mainCallbacks, whose sendTweet forwards to this activity's sendTweet.
 		PrepareRequestTokenActivity.setMainCallback(mainCallbacks);
-		PrepareRequestTokenActivity.setType(2);
+		PrepareRequestTokenActivity.setType(PrepareRequestTokenActivity.TYPE_SANCTUARY);
 	}
 
 
@@ -480,7 +480,7 @@ public class SanctuaryActivity_2 extends FragmentActivity implements FacebookUna
 	final Runnable mUpdateTwitterNotification = new Runnable() {
 		public void run() {
 			Toast.makeText(getBaseContext(), getString(R.string.Tweet_sent)+" !", Toast.LENGTH_LONG).show();
-			MainActivity.completedPost(SanctuaryActivity_2.this, 10);
+			MainActivity.completedPost(SanctuaryActivity_2.this, Constants.COMMAND_TWITTER);
 		}
 	};
 
@@ -546,7 +546,7 @@ public class SanctuaryActivity_2 extends FragmentActivity implements FacebookUna
                 imageLink,name.getText().toString(),new OnPostedToFacebookFeedListener() {
                     @Override
                     public void onSuccessfullyPostedToFeed() {
-                        MainActivity.completedPost(SanctuaryActivity_2.this, 20);
+                        MainActivity.completedPost(SanctuaryActivity_2.this, Constants.COMMAND_FACEBOOK_POST);
                     }
                 });
 

@@ -112,7 +112,7 @@ public class WelcomeScreen extends  Activity {
 			newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			// Only COMMAND 10 is forwarded; any other value is dropped.
 			int command = getIntent().getIntExtra("COMMAND", 0);
-			if (command == 10)
+			if (command == Constants.COMMAND_TWITTER)
 				newIntent.putExtra("COMMAND", command);
 			startActivity(newIntent);
 		}
@@ -442,7 +442,7 @@ public class WelcomeScreen extends  Activity {
 		Intent newIntent = new Intent(WelcomeScreen.this, MainActivity.class);
 		newIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		int command = getIntent().getIntExtra("COMMAND", 0);
-		if (command == 10)
+		if (command == Constants.COMMAND_TWITTER)
 			newIntent.putExtra("COMMAND", command);
 		newIntent.putExtra("SHOW_SPLASH_SCREEN", false);
 		if(!TextUtils.isEmpty(objectIdFromDeepLinking))
