@@ -80,8 +80,7 @@ public class TwitterUtils {
      * exception.
      */
     public static String uploadTwitpic(SharedPreferences prefs, File file) throws TwitterException {
-        String uploadImageToTwitpic = uploadImageToTwitpic(prefs, file);
-        return uploadImageToTwitpic;
+        return uploadImageToTwitpic(prefs, file);
     }
 
     /**
