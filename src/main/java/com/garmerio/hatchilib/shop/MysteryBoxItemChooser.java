@@ -21,6 +21,6 @@ public class MysteryBoxItemChooser {
 	 * Returns null when no item has a positive weight.
 	 */
 	public ShopItem choose() {
-		return (ShopItem)items.getWeightedRandom();
+		return items.getWeightedRandom();
 	}
 }
