@@ -405,9 +405,7 @@ public class ShopActivity extends FragmentActivity implements ShopCategoriesFrag
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// A player with no stored balance starts with 100 coins. spendCoins and the add methods
 		// use the same default.
-		int coins = prefs.getInt("COINS", 100);
-		
-		return coins;
+		return prefs.getInt("COINS", 100);
 	}
 	
 	/**
@@ -468,8 +466,7 @@ public class ShopActivity extends FragmentActivity implements ShopCategoriesFrag
 		
 		// Create layout inflator object to inflate toast.xml file
 		RelativeLayout view = new RelativeLayout(appcontext);
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.toast, view, true); //TODO: toast is a little off-center
 
 		TextView tv = (TextView)view.findViewById(R.id.textView);
