@@ -55,7 +55,7 @@ public class BasketList {
         for (int i = 0; i < allInventoryItems.length; i++) {
             for (ShopItem item: allInventoryItems[i]) {
                 if (item.canResideInInventory()) {
-                    if (item.getInventoryItemObjectId() != 201) { // object id 201 is left out of this list
+                    if (item.getInventoryItemObjectId() != InventoryFragment.XMAS_GIFT_ID) { // object id 201 is left out of this list
                         // The int price is widened to double for the map value.
                         allItems.put(item, (double) item.getPrice());
                     }
