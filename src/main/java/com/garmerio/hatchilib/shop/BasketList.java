@@ -124,8 +124,8 @@ public class BasketList {
      */
     private static void load(AssetManager am) {
         InputStream iS = null;
-        byte[] badat;
-        int s1;
+        byte[] buffer;
+        int size;
         String file = "store";
         String data = "";
 
@@ -145,12 +145,12 @@ public class BasketList {
             } catch (FileNotFoundException e) {
                 iS = am.open("store.xml");
             }
-            s1 = iS.available();
-            badat = new byte[s1];
+            size = iS.available();
+            buffer = new byte[size];
 
-            iS.read(badat);
+            iS.read(buffer);
             iS.close();
-            data = new String(badat);
+            data = new String(buffer);
         } catch (IOException e) {
             FlurryAgent.onError("Trying to load assets", "", e);
             Log.e("Hatchi", "Failed to load store xml", e);
@@ -226,24 +226,24 @@ public class BasketList {
                         Element keyElement = (Element) keyNodes.item(j);
 
                         if (valueElement != null) {
-                            String stuff = getValue(valueElement, "string");
+                            String value = getValue(valueElement, "string");
 
                             if (getValue(keyElement, "key").equals("ID")) {
                                 // Integer.parseInt throws NumberFormatException on a non-numeric
                                 // value, and nothing here catches it.
-                                genericItem.ID = Integer.parseInt(stuff);
+                                genericItem.ID = Integer.parseInt(value);
                             } else if (getValue(keyElement, "key").equals("price")) {
-                                genericItem.price = Integer.parseInt(stuff);
+                                genericItem.price = Integer.parseInt(value);
                             } else if (getValue(keyElement, "key").equals("itemID")) {
-                                genericItem.itemID = Integer.parseInt(stuff);
+                                genericItem.itemID = Integer.parseInt(value);
                             } else if (getValue(keyElement, "key").equals("amount")) {
-                                genericItem.amount = Integer.parseInt(stuff);
+                                genericItem.amount = Integer.parseInt(value);
                             } else if (getValue(keyElement, "key").equals("name")) {
-                                genericItem.name = stuff;
+                                genericItem.name = value;
                             } else if (getValue(keyElement, "key").equals("description")) {
-                                genericItem.desc = stuff;
+                                genericItem.desc = value;
                             } else if (getValue(keyElement, "key").equals("colorid")) {
-                                genericItem.colourname = stuff;
+                                genericItem.colourname = value;
                             }
                         }
                     }
