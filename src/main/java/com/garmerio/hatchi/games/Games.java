@@ -450,10 +450,10 @@ public class Games extends Activity {
 		// Only exact 120 and 160 dpi screens are scaled further. getTextSize returns pixels, but
 		// setTextSize(float) reads its value as sp. At 160 dpi with the default font scale, 20 sp
 		// is 20 px, which becomes 50.4 sp. At 120 dpi, 20 sp is 15 px, which becomes 44.1 sp.
-		if ( dm.densityDpi == 120) {
+		if ( dm.densityDpi == DisplayMetrics.DENSITY_LOW) {
 			doneText.setTextSize(doneText.getTextSize()*2.94f);
 		}
-		if ( dm.densityDpi == 160) {
+		if ( dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 				doneText.setTextSize(doneText.getTextSize()*2.52f);
 		}
 		
