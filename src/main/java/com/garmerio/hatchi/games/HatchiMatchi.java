@@ -81,7 +81,7 @@ public class HatchiMatchi extends Activity {
       // Redrawing from discovered turns every unmatched card face down again, including a revealed
       // skull or a mismatched pair. Input is then turned back on for a new turn.
       fillBoard();
-      mode = 1;
+      mode = MODE_WAITPRESS;
       num_presses = 0;
     }
   };
@@ -103,7 +103,7 @@ public class HatchiMatchi extends Activity {
       if (i < dimension*dimension-1)
         this.sendEmptyMessageDelayed(i+1, 15);
       else {
-        mode = 1;
+        mode = MODE_WAITPRESS;
       }
     }
   };
@@ -409,7 +409,7 @@ public class HatchiMatchi extends Activity {
     if (mode == 0)
       return;
     // While a revert is queued (MODE_PENDING), taps get the cancel sound instead of a flip.
-    if (mode != 1) {
+    if (mode != MODE_WAITPRESS) {
       MainActivity.playSoundfromService(this, R.raw.cancel);
       return;
     }
