@@ -59,7 +59,7 @@ public class WhackAHatchi extends Activity {
 	    init();
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);  
 		messageCount = 3;
-		countdownHandler.sendEmptyMessageDelayed(0, 1000);		
+		countdownHandler.sendEmptyMessageDelayed(0, COUNTDOWN_SPEED);		
 	}
 	
 	/**
@@ -73,14 +73,14 @@ public class WhackAHatchi extends Activity {
 	    	{
 	    		readyText.setText(""+messageCount);
 	    		MainActivity.playSoundfromService(WhackAHatchi.this, R.raw.leftright);
-	    		sendEmptyMessageDelayed(0, 1000);
+	    		sendEmptyMessageDelayed(0, COUNTDOWN_SPEED);
 	    	}
 	    	else if(messageCount==0)
 	    	{
 	    		MainActivity.playSoundfromService(WhackAHatchi.this, R.raw.select);
 	    		readyText.setText(getString(R.string.GO));
 	    		startGame();
-	    		sendEmptyMessageDelayed(0, 1000);
+	    		sendEmptyMessageDelayed(0, COUNTDOWN_SPEED);
 	    	}
 	    	else
 	    	{
