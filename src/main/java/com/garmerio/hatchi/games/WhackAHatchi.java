@@ -282,9 +282,9 @@ public class WhackAHatchi extends Activity {
 			// the finger going down, are consumed and ignored.
 			if(event.getAction()!=MotionEvent.ACTION_DOWN)
 				return true;
-			float xpos = ((float)event.getX())/((float)board.getWidth());
+			float xpos = event.getX()/((float)board.getWidth());
 			xpos = xpos*3;
-			float ypos = ((float)event.getY())/((float)board.getWidth());
+			float ypos = event.getY()/((float)board.getWidth());
 			ypos = ypos*3;
 			if((int)xpos<0 || (int)xpos>2 || (int)ypos<0 || (int)ypos>2)
 				return true;
