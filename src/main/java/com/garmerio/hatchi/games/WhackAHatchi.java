@@ -59,7 +59,7 @@ public class WhackAHatchi extends Activity {
 	    init();
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);  
 		messageCount = 3;
-		countdownHandler.sendEmptyMessageDelayed(0, 1000);		
+		countdownHandler.sendEmptyMessageDelayed(0, COUNTDOWN_SPEED);		
 	}
 	
 	/**
@@ -73,14 +73,14 @@ public class WhackAHatchi extends Activity {
 	    	{
 	    		readyText.setText(""+messageCount);
 	    		MainActivity.playSoundfromService(WhackAHatchi.this, R.raw.leftright);
-	    		sendEmptyMessageDelayed(0, 1000);
+	    		sendEmptyMessageDelayed(0, COUNTDOWN_SPEED);
 	    	}
 	    	else if(messageCount==0)
 	    	{
 	    		MainActivity.playSoundfromService(WhackAHatchi.this, R.raw.select);
 	    		readyText.setText(getString(R.string.GO));
 	    		startGame();
-	    		sendEmptyMessageDelayed(0, 1000);
+	    		sendEmptyMessageDelayed(0, COUNTDOWN_SPEED);
 	    	}
 	    	else
 	    	{
@@ -282,9 +282,9 @@ public class WhackAHatchi extends Activity {
 			// the finger going down, are consumed and ignored.
 			if(event.getAction()!=MotionEvent.ACTION_DOWN)
 				return true;
-			float xpos = ((float)event.getX())/((float)board.getWidth());
+			float xpos = event.getX()/((float)board.getWidth());
 			xpos = xpos*3;
-			float ypos = ((float)event.getY())/((float)board.getWidth());
+			float ypos = event.getY()/((float)board.getWidth());
 			ypos = ypos*3;
 			if((int)xpos<0 || (int)xpos>2 || (int)ypos<0 || (int)ypos>2)
 				return true;
