@@ -188,7 +188,7 @@ public class HatchiListFragment extends DialogFragment {
 	    				}
 		            }
 		            else 
-		            	getActivity().showDialog(19);
+		            	getActivity().showDialog(MainActivity.DIALOG_NOT_ENOUGH_COINS);
 		            break;
 
 		        case DialogInterface.BUTTON_NEGATIVE:
