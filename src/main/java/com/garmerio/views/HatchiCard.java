@@ -48,8 +48,8 @@ public class HatchiCard extends LinearLayout {
 
 	public void init() {
 
-		int view = mLeftView ? R.layout.hatchi_card_left : R.layout.hatchi_card_right;
-		View base = inflate(getContext(), view, this);
+		int layout = mLeftView ? R.layout.hatchi_card_left : R.layout.hatchi_card_right;
+		View base = inflate(getContext(), layout, this);
 		
 		mHatchiNameView = (TextView) base.findViewById(R.id.hatchi_name);
 		mPlayNameView = (TextView) base.findViewById(R.id.hatchi_owner);
